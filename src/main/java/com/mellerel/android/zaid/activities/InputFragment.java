@@ -1,0 +1,234 @@
+package com.mellerel.android.zaid.activities;
+
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.t_2;
+
+import com.mellerel.android.zaid.R;
+import com.mellerel.android.zaid.ZaidApplication;
+import com.google.android.material.datepicker.j_2;
+
+import input.RadioGroupListener;
+import input.RangeInputFilter;
+
+import app.share.AppSettings;
+
+import util.SettingsMapper;
+
+/**
+ * Shows the stored AppSettings in the input views and keeps the range input and the sixth checkbox
+ * mutually exclusive.
+ */
+public class InputFragment extends t_2 {
+
+    public AppSettings settings;
+
+    public EditText firstNumberInput;
+    public EditText secondNumberInput;
+    public EditText thirdNumberInput;
+    public EditText fourthNumberInput;
+    public EditText fifthNumberInput;
+    public EditText sixthNumberInput;
+    public EditText seventhNumberInput;
+    public EditText eighthNumberInput;
+    public EditText ninthNumberInput;
+    public EditText tenthNumberInput;
+    public EditText eleventhNumberInput;
+    public EditText twelfthNumberInput;
+    public EditText thirteenthNumberInput;
+    public EditText fourteenthNumberInput;
+    public EditText fifteenthNumberInput;
+    public EditText sixteenthNumberInput;
+
+    public CheckBox firstCheckBox;
+    public CheckBox secondCheckBox;
+    public CheckBox thirdCheckBox;
+    public CheckBox fourthCheckBox;
+    public CheckBox fifthCheckBox;
+    public CheckBox sixthCheckBox;
+
+    public EditText extraValueInput;
+    public TextView rangeLabel;
+
+    public EditText rangeInput;
+
+    @Override
+    public final View u(
+            LayoutInflater inflater, ViewGroup container
+    ) {
+        // With attachToRoot false, the inflated view is returned without being added to the
+        // container.
+        View root = inflater.inflate(
+                R.layout.input_fragment, container, false
+        );
+        return root;
+    }
+
+    @Override
+    public final void D(View view) {
+        // This requires ZaidApplication.onCreate to have run; before that, instance is null.
+        settings = ZaidApplication.instance.settings;
+
+        initMode(view);
+
+        initMethod(view);
+
+        // This must run before initApproximations and initExtraValues, because it is the only
+        // place sixthCheckBox is assigned and both of those use it.
+        initSourceNumbers(view);
+
+        initApproximations(view);
+
+        initHeritage(view);
+
+        // This also calls updateInputState, so it must follow initSourceNumbers and must assign
+        // the range views first.
+        initExtraValues(view);
+
+        initInputNumbers(view);
+
+        initRadioGroups(view);
+
+        view.findViewById(R.id.txtReset).setOnClickListener(new j_2(4, this));
+
+    }
+
+    private void initMode(View view) {
+        // Index 0 selects ratio, 1 multi-part and 3 round; any other index, including 2, falls
+        // through to the alternative button.
+        int index = SettingsMapper.toIndex(settings.mode);
+        RadioButton ratio = view.findViewById(
+                index == 0 ? R.id.rdRatio : index == 1 ? R.id.rdMultiPart : index == 3 ? R.id.rdRound : R.id.rdAlternative
+        );
+
+        ratio.setChecked(true);
+
+    }
+
+    private void initMethod(View view) {
+        // When flag is true, the shiite button is checked; otherwise the sunna button is checked.
+        RadioButton ratio2 = view.findViewById(settings.flag ? R.id.rdshiite : R.id.rdsunna);
+        ratio2.setChecked(true);
+    }
+
+    private void initSourceNumbers(View view) {
+        this.firstCheckBox = view.findViewById(R.id.cbFather);
+        this.firstCheckBox.setChecked(settings.firstChecked);
+        this.secondCheckBox = view.findViewById(R.id.cbMather);
+        this.secondCheckBox.setChecked(settings.secondChecked);
+        this.thirdCheckBox = view.findViewById(R.id.cbBrother);
+        this.thirdCheckBox.setChecked(settings.thirdChecked);
+        this.fourthCheckBox = view.findViewById(R.id.cbSister);
+        this.fourthCheckBox.setChecked(settings.fourthChecked);
+        this.fifthCheckBox = view.findViewById(R.id.cbDKl);
+        this.fifthCheckBox.setChecked(settings.fifthChecked);
+        // Only the lookup happens here; the checked state is applied in initApproximations.
+        this.sixthCheckBox = view.findViewById(R.id.cbCal);
+    }
+
+    private void initApproximations(View view) {
+        this.sixthCheckBox.setChecked(settings.sixthChecked);
+    }
+
+    private void initHeritage(View view) {
+        this.extraValueInput = view.findViewById(R.id.edtAddVal);
+        this.extraValueInput.setText(String.valueOf(settings.extraValue));
+    }
+
+    private void initExtraValues(View view) {
+        this.rangeLabel = view.findViewById(R.id.txtCountryLabel);
+        this.rangeInput = view.findViewById(R.id.edtRange);
+        // Set the range of the edit text
+        RangeInputFilter rangeFilter = new RangeInputFilter();
+        // The range input is filtered by RangeInputFilter with min 0 and max 4.
+        rangeFilter.min = Integer.parseInt("0");
+        rangeFilter.max = Integer.parseInt("4");
+        this.rangeInput.setFilters(new InputFilter[]{rangeFilter});
+
+        // This runs after rangeLabel and rangeInput are assigned, because updateInputState touches
+        // both.
+        updateInputState();
+    }
+
+    private void initInputNumbers(View view) {
+        this.firstNumberInput = view.findViewById(R.id.edtFather);
+        this.firstNumberInput.setText(String.valueOf(settings.firstNumber));
+        this.secondNumberInput = view.findViewById(R.id.edtMather);
+        this.secondNumberInput.setText(String.valueOf(settings.secondNumber));
+        this.thirdNumberInput = view.findViewById(R.id.edtBrother);
+        this.thirdNumberInput.setText(String.valueOf(settings.thirdNumber));
+        this.fourthNumberInput = view.findViewById(R.id.edtSister);
+        this.fourthNumberInput.setText(String.valueOf(settings.fourthNumber));
+        this.fifthNumberInput = view.findViewById(R.id.edtGrand);
+        this.fifthNumberInput.setText(String.valueOf(settings.fifthNumber));
+        this.sixthNumberInput = view.findViewById(R.id.edtGGrand);
+        this.sixthNumberInput.setText(String.valueOf(settings.sixthNumber));
+        this.seventhNumberInput = view.findViewById(R.id.edtSon);
+        this.seventhNumberInput.setText(String.valueOf(settings.seventhNumber));
+        this.eighthNumberInput = view.findViewById(R.id.edtDaughter);
+        this.eighthNumberInput.setText(String.valueOf(settings.eighthNumber));
+        this.ninthNumberInput = view.findViewById(R.id.edtSonSon);
+        this.ninthNumberInput.setText(String.valueOf(settings.ninthNumber));
+        this.tenthNumberInput = view.findViewById(R.id.edtDaughterSon);
+        this.tenthNumberInput.setText(String.valueOf(settings.tenthNumber));
+        this.eleventhNumberInput = view.findViewById(R.id.edtHusband);
+        this.eleventhNumberInput.setText(String.valueOf(settings.eleventhNumber));
+        this.twelfthNumberInput = view.findViewById(R.id.edtWife);
+        this.twelfthNumberInput.setText(String.valueOf(settings.twelfthNumber));
+        this.thirteenthNumberInput = view.findViewById(R.id.edtBrotherMather);
+        this.thirteenthNumberInput.setText(String.valueOf(settings.thirteenthNumber));
+        this.fourteenthNumberInput = view.findViewById(R.id.edtSisterMather);
+        this.fourteenthNumberInput.setText(String.valueOf(settings.fourteenthNumber));
+        this.fifteenthNumberInput = view.findViewById(R.id.edtBrotherFather);
+        this.fifteenthNumberInput.setText(String.valueOf(settings.fifteenthNumber));
+        this.sixteenthNumberInput = view.findViewById(R.id.edtSisterFather);
+        this.sixteenthNumberInput.setText(String.valueOf(settings.sixteenthNumber));
+
+    }
+
+    private void initRadioGroups(View view) {
+        // mode
+        RadioGroup modeGroup = view.findViewById(R.id.rgMode);
+        // Tag 0 marks the mode group and tag 1 the method group for the shared listener class.
+        modeGroup.setOnCheckedChangeListener(new RadioGroupListener(this, 0));
+        // method
+        RadioGroup methodGroup = view.findViewById(R.id.rgMethod);
+        methodGroup.setOnCheckedChangeListener(new RadioGroupListener(this, 1));
+    }
+
+    // With the flag set the range input is used and the sixth checkbox is off; otherwise the reverse
+    public final void updateInputState() {
+        AppSettings appSettings;
+        if (settings.flag) {
+            appSettings = this.settings;
+            // The flag branch overwrites sixthChecked in settings, so clearing the flag later
+            // shows the checkbox unchecked. The value it had before is not restored.
+            appSettings.sixthChecked = false;
+            this.sixthCheckBox.setEnabled(false);
+            this.sixthCheckBox.setChecked(false);
+            this.rangeLabel.setEnabled(true);
+            this.rangeInput.setEnabled(true);
+            this.rangeInput.setText(String.valueOf(settings.rangeValue));
+        } else {
+            appSettings = this.settings;
+            // The stored range is reset to 0, so setting the flag again later shows 0 rather than
+            // the earlier value.
+            appSettings.rangeValue = 0;
+            this.rangeLabel.setEnabled(false);
+            this.rangeInput.setText("0");
+            this.rangeInput.setEnabled(false);
+            this.sixthCheckBox.setEnabled(true);
+            // This reads settings.sixthChecked, which the flag branch may already have set to
+            // false.
+            this.sixthCheckBox.setChecked(settings.sixthChecked);
+        }
+    }
+}
