@@ -1,10 +1,10 @@
 package app.base;
 
-import bar.SupportBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
- * Declares no members; subclasses get all behavior from SupportBar.
+ * Declares no members; subclasses get all behavior from ActionBar.
  */
-public abstract class AppBase extends SupportBar {
+public abstract class AppBase extends ActionBar {
 
 }

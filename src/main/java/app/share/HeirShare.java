@@ -1,6 +1,6 @@
 package app.share;
 
-import common.Texts;
+import text.HeirTexts;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -119,7 +119,7 @@ public final class HeirShare {
         this.leftover = leftover;
         // Kind 0 leaves displayName null.
         if (kind != 0) {
-            this.displayName = Texts.kindName(kind);
+            this.displayName = HeirTexts.kindName(kind);
             if (count > 1) {
                 // A count above one is appended, e.g. count 3 adds "(*3)".
                 this.displayName += "(*" + count + ")";
@@ -149,7 +149,7 @@ public final class HeirShare {
     public static String formatShare(double value) {
         // Whole values print without decimals, e.g. 3.0 gives "3" while 2.5 gives "2.50".
         int intValue = (int) value;
-        return (value - intValue != 0.0 ? DECIMAL_FORMAT.format(value) : Texts.concat("", intValue));
+        return (value - intValue != 0.0 ? DECIMAL_FORMAT.format(value) : HeirTexts.concat("", intValue));
     }
 
     public final void appendNote(String note) {
@@ -157,7 +157,7 @@ public final class HeirShare {
     }
 
     public final String describeKind() {
-        return this.kind != 0 ? Texts.kindDescription(this.kind, this.count) : "";
+        return this.kind != 0 ? HeirTexts.blockVerbSuffix(this.kind, this.count) : "";
     }
 
     public final boolean needsFraction() {

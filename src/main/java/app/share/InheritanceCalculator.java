@@ -11,7 +11,7 @@ import text.HeirTexts;
  */
 public final class InheritanceCalculator {
 	public AppSettings heirCounts = null;
-	public final ArrayList cases;
+	public final ArrayList<ShareState> cases;
 	public ShareState currentCase;
 	public String resultText;
 	public boolean complete, hasSon, hasDaughter, excluded, hasDescendant, stopped, residueMale, residueFemale, hasFather, fractional, radd,
@@ -19,7 +19,7 @@ public final class InheritanceCalculator {
 	public int shareCase;
 
 	public InheritanceCalculator() {
-		this.cases = new ArrayList();
+		this.cases = new ArrayList<>();
 		this.cases.add(this.currentCase = new ShareState());
 		this.resultText = "لم يتم إدخال أية ورثة.\n";
 		this.residueMale = false;
@@ -458,22 +458,22 @@ public final class InheritanceCalculator {
 										/ heir.branch;
 						num = this.currentCase.scratch - (this.shareCase == 7 ? grandfatherBase
 										: this.shareCase == 5
-														? ((HeirShare) shares.get(this.currentCase.sequence)).inClient
+														? ((HeirShare) shares.get(this.currentCase.sequence)).ratio
 														: 0.0);
 						if (num > f1by3) {
 							doubleOr3 = f1by3
 											- (int) f1by3 != 0.0;
-							this.currentCase.remainder = num - f1by3;
+							this.currentCase.totalAmount = num - f1by3;
 							num = f1by3;
 						} else {
-							this.currentCase.remainder = 0.0;
+							this.currentCase.totalAmount = 0.0;
 							doubleOr3 = false;
 						}
 						round = heir.groupSize;
 						base = 1;
 					} else if (heir.kind != 3) {
 						// ما فضل عن فرض الأخت
-						num = this.currentCase.remainder;
+						num = this.currentCase.totalAmount;
 						// This flags a cap or leftover that is not whole, so the halves/thirds
 						// scaling below is used.
 						doubleOr3 = num - (int) num != 0.0;
@@ -548,7 +548,7 @@ public final class InheritanceCalculator {
 							: memo.toString();
 			heir.extra = share.toString();
 			heir.value = num;
-			heir.inClient = num;
+			heir.ratio = num;
 		}
 		final ShareState current = this.currentCase;
 		// Precedence for the final base is the awl total, then the radd total, then tally, then
@@ -571,11 +571,11 @@ public final class InheritanceCalculator {
 			current.target = 9;
 			final HeirShare beforeLast = (HeirShare) current.shares.get(current.shares.size() - 2);
 			beforeLast.value = 2.6666666666666665;
-			beforeLast.inClient = 2.6666666666666665;
+			beforeLast.ratio = 2.6666666666666665;
 			final HeirShare last = (HeirShare) current.shares.get(current.shares.size() - 1);
 			last.note = "3";
 			last.value = 1.3333333333333333;
-			last.inClient = 1.3333333333333333;
+			last.ratio = 1.3333333333333333;
 		} else {
 			current.target = current.baseTotal;
 		}
@@ -587,7 +587,7 @@ public final class InheritanceCalculator {
 				if (heir.hasNoDegree()) {
 					continue;
 				}
-				final double d = heir.inClient;
+				final double d = heir.ratio;
 				// A residual heir that also holds a fixed share adds fractionIndex back before
 				// scaling.
 				final double scaled = heir.needsFraction() && heir.residual
@@ -710,8 +710,8 @@ public final class InheritanceCalculator {
 		return this.currentCase.hasUnfinishedWork() || this.currentCase.updated
 						|| this.hasTwoSisters() || this.heirCounts.hasPaternalGrandmother && this.heirCounts.hasMaternalGrandmother
 						// أكثر من وارث من صنف واحد
-						|| this.heirCounts.wives > 1 || this.heirCounts.sons > 1 || this.heirCounts.daughters > 1 || this.heirCounts.grandsons >
-										1 || this.heirCounts.granddaughters > 1 || this.heirCounts.maternalBrothers > 1 || this.heirCounts.maternalSisters > 1 || this.heirCounts.fullBrothers > 1
+						|| this.heirCounts.wives > 1 || this.heirCounts.sons > 1 || this.heirCounts.daughters > 1 || this.heirCounts.sonsSons >
+										1 || this.heirCounts.sonsDaughters > 1 || this.heirCounts.maternalBrothers > 1 || this.heirCounts.maternalSisters > 1 || this.heirCounts.fullBrothers > 1
 						|| this.heirCounts.fullSisters > 1 || this.heirCounts.paternalBrothers > 1 || this.heirCounts.paternalSisters > 1 || this.heirCounts.fullNephews > 1 || this.heirCounts.paternalNephews >
 										1 || this.heirCounts.fullUncles > 1 || this.heirCounts.paternalUncles > 1 || this.heirCounts.fullCousins > 1 || this.heirCounts.paternalCousins > 1;
 	}

@@ -52,7 +52,7 @@ public final class ShareState {
 
     public final boolean hasUnfinishedWork() {
         // The mapped stage picks which counter must reach target.
-        switch (SettingsMapper.map(this.stage)) {
+        switch (SettingsMapper.ordinal(this.stage)) {
             case 2:
                 return this.countTwo != this.target;
             case 5:

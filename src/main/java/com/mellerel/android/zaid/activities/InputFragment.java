@@ -1,5 +1,6 @@
 package com.mellerel.android.zaid.activities;
 
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import com.mellerel.android.zaid.R;
 import com.mellerel.android.zaid.ZaidApplication;
@@ -21,13 +22,13 @@ import input.RangeInputFilter;
 
 import app.share.AppSettings;
 
-import util.SettingsMapper;
+import settings.SettingsMapper;
 
 /**
  * Shows the stored AppSettings in the input views and keeps the range input and the sixth checkbox
  * mutually exclusive.
  */
-public class InputFragment extends t_2 {
+public class InputFragment extends Fragment {
 
     public AppSettings settings;
 
@@ -61,8 +62,8 @@ public class InputFragment extends t_2 {
     public EditText rangeInput;
 
     @Override
-    public final View u(
-            LayoutInflater inflater, ViewGroup container
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
     ) {
         // With attachToRoot false, the inflated view is returned without being added to the
         // container.
@@ -73,7 +74,7 @@ public class InputFragment extends t_2 {
     }
 
     @Override
-    public final void D(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // This requires ZaidApplication.onCreate to have run; before that, instance is null.
         settings = ZaidApplication.instance.settings;
 
@@ -98,13 +99,14 @@ public class InputFragment extends t_2 {
         initRadioGroups(view);
 
         view.findViewById(R.id.txtReset).setOnClickListener(new j_2(4, this));
+        view.findViewById(R.id.txtCalc).setOnClickListener(new j_2(5, this));
 
     }
 
     private void initMode(View view) {
         // Index 0 selects ratio, 1 multi-part and 3 round; any other index, including 2, falls
         // through to the alternative button.
-        int index = SettingsMapper.toIndex(settings.mode);
+        int index = SettingsMapper.ordinal(settings.school);
         RadioButton ratio = view.findViewById(
                 index == 0 ? R.id.rdRatio : index == 1 ? R.id.rdMultiPart : index == 3 ? R.id.rdRound : R.id.rdAlternative
         );
@@ -121,26 +123,26 @@ public class InputFragment extends t_2 {
 
     private void initSourceNumbers(View view) {
         this.firstCheckBox = view.findViewById(R.id.cbFather);
-        this.firstCheckBox.setChecked(settings.firstChecked);
+        this.firstCheckBox.setChecked(settings.hasFather);
         this.secondCheckBox = view.findViewById(R.id.cbMather);
-        this.secondCheckBox.setChecked(settings.secondChecked);
+        this.secondCheckBox.setChecked(settings.hasMother);
         this.thirdCheckBox = view.findViewById(R.id.cbBrother);
-        this.thirdCheckBox.setChecked(settings.thirdChecked);
+        this.thirdCheckBox.setChecked(settings.hasGrandfather);
         this.fourthCheckBox = view.findViewById(R.id.cbSister);
-        this.fourthCheckBox.setChecked(settings.fourthChecked);
+        this.fourthCheckBox.setChecked(settings.hasPaternalGrandmother);
         this.fifthCheckBox = view.findViewById(R.id.cbDKl);
-        this.fifthCheckBox.setChecked(settings.fifthChecked);
+        this.fifthCheckBox.setChecked(settings.hasMaternalGrandmother);
         // Only the lookup happens here; the checked state is applied in initApproximations.
         this.sixthCheckBox = view.findViewById(R.id.cbCal);
     }
 
     private void initApproximations(View view) {
-        this.sixthCheckBox.setChecked(settings.sixthChecked);
+        this.sixthCheckBox.setChecked(settings.hasHusband);
     }
 
     private void initHeritage(View view) {
         this.extraValueInput = view.findViewById(R.id.edtAddVal);
-        this.extraValueInput.setText(String.valueOf(settings.extraValue));
+        this.extraValueInput.setText(String.valueOf(settings.estate));
     }
 
     private void initExtraValues(View view) {
@@ -160,37 +162,37 @@ public class InputFragment extends t_2 {
 
     private void initInputNumbers(View view) {
         this.firstNumberInput = view.findViewById(R.id.edtFather);
-        this.firstNumberInput.setText(String.valueOf(settings.firstNumber));
+        this.firstNumberInput.setText(String.valueOf(settings.fullNephews));
         this.secondNumberInput = view.findViewById(R.id.edtMather);
-        this.secondNumberInput.setText(String.valueOf(settings.secondNumber));
+        this.secondNumberInput.setText(String.valueOf(settings.paternalNephews));
         this.thirdNumberInput = view.findViewById(R.id.edtBrother);
-        this.thirdNumberInput.setText(String.valueOf(settings.thirdNumber));
+        this.thirdNumberInput.setText(String.valueOf(settings.fullBrothers));
         this.fourthNumberInput = view.findViewById(R.id.edtSister);
-        this.fourthNumberInput.setText(String.valueOf(settings.fourthNumber));
+        this.fourthNumberInput.setText(String.valueOf(settings.fullSisters));
         this.fifthNumberInput = view.findViewById(R.id.edtGrand);
-        this.fifthNumberInput.setText(String.valueOf(settings.fifthNumber));
+        this.fifthNumberInput.setText(String.valueOf(settings.fullUncles));
         this.sixthNumberInput = view.findViewById(R.id.edtGGrand);
-        this.sixthNumberInput.setText(String.valueOf(settings.sixthNumber));
+        this.sixthNumberInput.setText(String.valueOf(settings.paternalUncles));
         this.seventhNumberInput = view.findViewById(R.id.edtSon);
-        this.seventhNumberInput.setText(String.valueOf(settings.seventhNumber));
+        this.seventhNumberInput.setText(String.valueOf(settings.sons));
         this.eighthNumberInput = view.findViewById(R.id.edtDaughter);
-        this.eighthNumberInput.setText(String.valueOf(settings.eighthNumber));
+        this.eighthNumberInput.setText(String.valueOf(settings.daughters));
         this.ninthNumberInput = view.findViewById(R.id.edtSonSon);
-        this.ninthNumberInput.setText(String.valueOf(settings.ninthNumber));
+        this.ninthNumberInput.setText(String.valueOf(settings.sonsSons));
         this.tenthNumberInput = view.findViewById(R.id.edtDaughterSon);
-        this.tenthNumberInput.setText(String.valueOf(settings.tenthNumber));
+        this.tenthNumberInput.setText(String.valueOf(settings.sonsDaughters));
         this.eleventhNumberInput = view.findViewById(R.id.edtHusband);
-        this.eleventhNumberInput.setText(String.valueOf(settings.eleventhNumber));
+        this.eleventhNumberInput.setText(String.valueOf(settings.fullCousins));
         this.twelfthNumberInput = view.findViewById(R.id.edtWife);
-        this.twelfthNumberInput.setText(String.valueOf(settings.twelfthNumber));
+        this.twelfthNumberInput.setText(String.valueOf(settings.paternalCousins));
         this.thirteenthNumberInput = view.findViewById(R.id.edtBrotherMather);
-        this.thirteenthNumberInput.setText(String.valueOf(settings.thirteenthNumber));
+        this.thirteenthNumberInput.setText(String.valueOf(settings.maternalBrothers));
         this.fourteenthNumberInput = view.findViewById(R.id.edtSisterMather);
-        this.fourteenthNumberInput.setText(String.valueOf(settings.fourteenthNumber));
+        this.fourteenthNumberInput.setText(String.valueOf(settings.maternalSisters));
         this.fifteenthNumberInput = view.findViewById(R.id.edtBrotherFather);
-        this.fifteenthNumberInput.setText(String.valueOf(settings.fifteenthNumber));
+        this.fifteenthNumberInput.setText(String.valueOf(settings.paternalBrothers));
         this.sixteenthNumberInput = view.findViewById(R.id.edtSisterFather);
-        this.sixteenthNumberInput.setText(String.valueOf(settings.sixteenthNumber));
+        this.sixteenthNumberInput.setText(String.valueOf(settings.paternalSisters));
 
     }
 
@@ -209,26 +211,63 @@ public class InputFragment extends t_2 {
         AppSettings appSettings;
         if (settings.flag) {
             appSettings = this.settings;
-            // The flag branch overwrites sixthChecked in settings, so clearing the flag later
+            // The flag branch overwrites hasHusband in settings, so clearing the flag later
             // shows the checkbox unchecked. The value it had before is not restored.
-            appSettings.sixthChecked = false;
+            appSettings.hasHusband = false;
             this.sixthCheckBox.setEnabled(false);
             this.sixthCheckBox.setChecked(false);
             this.rangeLabel.setEnabled(true);
             this.rangeInput.setEnabled(true);
-            this.rangeInput.setText(String.valueOf(settings.rangeValue));
+            this.rangeInput.setText(String.valueOf(settings.wives));
         } else {
             appSettings = this.settings;
             // The stored range is reset to 0, so setting the flag again later shows 0 rather than
             // the earlier value.
-            appSettings.rangeValue = 0;
+            appSettings.wives = 0;
             this.rangeLabel.setEnabled(false);
             this.rangeInput.setText("0");
             this.rangeInput.setEnabled(false);
             this.sixthCheckBox.setEnabled(true);
-            // This reads settings.sixthChecked, which the flag branch may already have set to
+            // This reads settings.hasHusband, which the flag branch may already have set to
             // false.
-            this.sixthCheckBox.setChecked(settings.sixthChecked);
+            this.sixthCheckBox.setChecked(settings.hasHusband);
         }
+    }
+
+    // Leaving the screen hands every view's value to the settings.
+    @Override
+    public final void onPause() {
+        super.onPause();
+        settings.hasFather = firstCheckBox.isChecked();
+        settings.hasMother = secondCheckBox.isChecked();
+        settings.hasGrandfather = thirdCheckBox.isChecked();
+        settings.hasPaternalGrandmother = fourthCheckBox.isChecked();
+        settings.hasMaternalGrandmother = fifthCheckBox.isChecked();
+        settings.hasHusband = sixthCheckBox.isChecked();
+        settings.wives = count(rangeInput);
+        settings.fullNephews = count(firstNumberInput);
+        settings.paternalNephews = count(secondNumberInput);
+        settings.fullBrothers = count(thirdNumberInput);
+        settings.fullSisters = count(fourthNumberInput);
+        settings.fullUncles = count(fifthNumberInput);
+        settings.paternalUncles = count(sixthNumberInput);
+        settings.sons = count(seventhNumberInput);
+        settings.daughters = count(eighthNumberInput);
+        settings.sonsSons = count(ninthNumberInput);
+        settings.sonsDaughters = count(tenthNumberInput);
+        settings.fullCousins = count(eleventhNumberInput);
+        settings.paternalCousins = count(twelfthNumberInput);
+        settings.maternalBrothers = count(thirteenthNumberInput);
+        settings.maternalSisters = count(fourteenthNumberInput);
+        settings.paternalBrothers = count(fifteenthNumberInput);
+        settings.paternalSisters = count(sixteenthNumberInput);
+        String estate = extraValueInput.getText().toString();
+        settings.estate = estate.isEmpty() ? 0 : Double.parseDouble(estate);
+    }
+
+    // An empty number field counts as 0.
+    private static int count(EditText input) {
+        String text = input.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
     }
 }

@@ -1,8 +1,9 @@
 package com.mellerel.android.zaid.activities;
 
-import text.ArabicText;
+import text.HeirTexts;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ import app.share.HeirShare;
 import app.share.InheritanceCalculator;
 import app.share.ShareState;
 
-import mapper.SettingsMapper;
+import settings.SettingsMapper;
 
 /**
  * Shows the computed result both as text and as a table of heirs' shares.
@@ -41,9 +42,9 @@ public class OutputFragment extends Fragment {
      * would scale it twice.
      */
     public final TextView createBaseCell() {
-        final TextView cell = new TextView(g());
+        final TextView cell = new TextView(getContext());
         cell.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                G().getResources().getDimension(R.dimen.font_small));
+                requireContext().getResources().getDimension(R.dimen.font_small));
         cell.setTextColor(Color.BLACK);
         // Right-to-left text direction suits the Arabic cell content.
         cell.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -112,7 +113,7 @@ public class OutputFragment extends Fragment {
         // With no shares, no header row is added either.
         if (shares.isEmpty()) return;
         // Cell kinds below: 1 = blank cell, 2 = plain cell, 3 = cell with a down arrow.
-        switch (SettingsMapper.toCaseType(calculator.currentCase.stage)) {
+        switch (SettingsMapper.ordinal(calculator.currentCase.stage)) {
         // Columns: share, heir, fraction index, note, then an optional value and an optional
         // estate amount.
         case 5:
@@ -122,7 +123,7 @@ public class OutputFragment extends Fragment {
             allShares = calculator.getAllShares();
             estateValue = app.settings.estate;
             bFullHeading = calculator.isUnresolved();
-            main = new TableRow(g());
+            main = new TableRow(getContext());
             // TableRow.LayoutParams(int) sets the column index, so headers start at column 2 and
             // leave the share and heir columns empty. baseTotal sits over the fraction index and
             // countAlt over the note.
@@ -150,7 +151,7 @@ public class OutputFragment extends Fragment {
             bXY = !bFullHeading && estateValue == 0;
             rank = 0;
             for (HeirShare s : allShares) {
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 rank++;
                 // bLastRow selects the bottom-edge shapes for the final row.
                 boolean bLastRow = rank == allShares.size();
@@ -173,7 +174,7 @@ public class OutputFragment extends Fragment {
                 if (bX == 1) tvX = createBlankCell(bLastRow);
                 else {
                     sX = s.shareLabel;
-                    if (bX == 3) sX = ArabicText.join(sX, " \u2193");
+                    if (bX == 3) sX = HeirTexts.concat(sX, " \u2193");
                     tvX = createCell(sX, false, bLastRow);
                 }
                 main.addView(tvX);
@@ -204,8 +205,8 @@ public class OutputFragment extends Fragment {
                     sX = s.hasNoDegree() ? "--" : ""+s.fractionIndex;
                     sY = s.note;
                     if (bY == 3) {
-                        sX = ArabicText.join(sX, " \u2193");
-                        sY = ArabicText.join(sY, " \u2193");
+                        sX = HeirTexts.concat(sX, " \u2193");
+                        sY = HeirTexts.concat(sY, " \u2193");
                     }
                     tvX = createCell(sX, bXY, bLastRow);
                     tvY = createCell(sY, bXY, bLastRow);
@@ -246,13 +247,13 @@ public class OutputFragment extends Fragment {
             allShares = calculator.getAllShares();
             estateValue = app.settings.estate;
             bFullHeading = calculator.isUnresolved();
-            main = new TableRow(g());
-            // baseTotal, splitHeader, splitTotal and countAlt sit over columns 2 to 5.
+            main = new TableRow(getContext());
+            // baseTotal, fill, tally and countAlt sit over columns 2 to 5.
             main.addView(createHeaderCell(String.valueOf(calculator.currentCase.baseTotal), false),
                     new TableRow.LayoutParams(2));
-            main.addView(createHeaderCell(String.valueOf(calculator.currentCase.splitHeader), false),
+            main.addView(createHeaderCell(String.valueOf(calculator.currentCase.fill), false),
                     new TableRow.LayoutParams(3));
-            main.addView(createHeaderCell(String.valueOf(calculator.currentCase.splitTotal), false),
+            main.addView(createHeaderCell(String.valueOf(calculator.currentCase.tally), false),
                     new TableRow.LayoutParams(4));
             main.addView(createHeaderCell(String.valueOf(calculator.currentCase.countAlt),
                     !bFullHeading && estateValue == 0), new TableRow.LayoutParams(5));
@@ -271,7 +272,7 @@ public class OutputFragment extends Fragment {
             bXY = !bFullHeading && estateValue == 0;
             rank = 0;
             for (HeirShare s : allShares) {
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 rank++;
                 boolean bLastRow = rank == allShares.size();
                 // Determine the kind of the share cell.
@@ -291,7 +292,7 @@ public class OutputFragment extends Fragment {
                 if (bX == 1) tvX = createBlankCell(bLastRow);
                 else {
                     sX = s.shareLabel;
-                    if (bX == 3) sX = ArabicText.join(sX, " \u2193");
+                    if (bX == 3) sX = HeirTexts.concat(sX, " \u2193");
                     tvX = createCell(sX, false, bLastRow);
                 }
                 main.addView(tvX);
@@ -303,9 +304,9 @@ public class OutputFragment extends Fragment {
                 if (rank != 1) {
                     if (rank != 2) tvExtra = createBlankCell(bLastRow);
                     else {
-                        sS = "" + calculator.currentCase.splitFactor;
+                        sS = "" + calculator.currentCase.reserved;
                         // The arrow appears only when further rows follow for it to point to.
-                        if (allShares.size() > 2) sS = ArabicText.join(sS, " \u2193");
+                        if (allShares.size() > 2) sS = HeirTexts.concat(sS, " \u2193");
                         tvExtra = createCell(sS, false, bLastRow);
                     }
                 }
@@ -332,13 +333,13 @@ public class OutputFragment extends Fragment {
                 }
                 else {
                     sX = s.hasNoDegree() ? "--" : ""+s.fractionIndex;
-                    // The first row always shows "--" here, as does any row with extraIndex 0.
-                    sSelf = rank == 1 || s.extraIndex == 0 ? "--" : ""+s.extraIndex;
+                    // The first row always shows "--" here, as does any row with fractionCount 0.
+                    sSelf = rank == 1 || s.fractionCount == 0 ? "--" : ""+s.fractionCount;
                     sY = s.note;
                     if (bY == 3) {
-                        sX = ArabicText.join(sX, " \u2193");
-                        sSelf = ArabicText.join(sSelf, " \u2193");
-                        sY = ArabicText.join(sY, " \u2193");
+                        sX = HeirTexts.concat(sX, " \u2193");
+                        sSelf = HeirTexts.concat(sSelf, " \u2193");
+                        sY = HeirTexts.concat(sY, " \u2193");
                     }
                     tvY = createCell(sX, bXY, bLastRow);
                     tvSelf = createCell(sSelf, bXY, bLastRow);
@@ -379,7 +380,7 @@ public class OutputFragment extends Fragment {
             // Create header row.
             allShares = calculator.getAllShares();
             estateValue = app.settings.estate;
-            main = new TableRow(g());
+            main = new TableRow(getContext());
             sX = String.valueOf(calculator.currentCase.baseTotal);
             main.addView(createHeaderCell(sX, estateValue == 0), new TableRow.LayoutParams(2));
             if (estateValue != 0) {
@@ -390,15 +391,15 @@ public class OutputFragment extends Fragment {
             // Populating rows.
             rank = 0;
             for (HeirShare s : allShares) {
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 rank++;
                 boolean bLastRow = rank == allShares.size();
                 main.addView(createCell(s.shareLabel, true, bLastRow));
                 main.addView(createCell(s.displayName, true, bLastRow));
-                // The combined index joins extraIndex and fractionIndex, e.g. 2 and 5 give "2+5".
-                // extraIndex 0 shows fractionIndex alone.
+                // The combined index joins fractionCount and fractionIndex, e.g. 2 and 5 give "2+5".
+                // fractionCount 0 shows fractionIndex alone.
                 if (s.hasNoDegree()) sX = "--";
-                else sX = (s.extraIndex != 0 ? s.extraIndex + "+" : "") + s.fractionIndex;
+                else sX = (s.fractionCount != 0 ? s.fractionCount + "+" : "") + s.fractionIndex;
                 main.addView(createCell(sX, estateValue == 0, true));
                 if (estateValue != 0) {
                     sBranch = String.format(Locale.ROOT, "%.2f",
@@ -417,7 +418,7 @@ public class OutputFragment extends Fragment {
             allShares = calculator.getAllShares();
             estateValue = app.settings.estate;
             bFullHeading = calculator.isUnresolved();
-            main = new TableRow(g());
+            main = new TableRow(getContext());
             tvX = createHeaderCell(String.valueOf(calculator.currentCase.baseTotal),
                     !bFullHeading && estateValue == 0);
             main.addView(tvX, new TableRow.LayoutParams(2));
@@ -436,7 +437,7 @@ public class OutputFragment extends Fragment {
             bXY = !bFullHeading && estateValue == 0;
             rank = 0;
             for (HeirShare s : allShares) {
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 rank++;
                 boolean bLastRow = rank == allShares.size();
                 // Determine the kind of the share cell.
@@ -456,7 +457,7 @@ public class OutputFragment extends Fragment {
                 if (bX == 1) tvX = createBlankCell(bLastRow);
                 else {
                     sX = s.shareLabel;
-                    if (bX == 3) sX = ArabicText.join(sX, " \u2193");
+                    if (bX == 3) sX = HeirTexts.concat(sX, " \u2193");
                     tvX = createCell(sX, false, bLastRow);
                 }
                 main.addView(tvX);
@@ -481,8 +482,8 @@ public class OutputFragment extends Fragment {
                 if (bY == 1) tvSelf = createBlankCell(bLastRow);
                 else {
                     if (s.hasNoDegree()) sSelf = "--";
-                    else sSelf = (s.extraIndex != 0 ? s.extraIndex + "+" : "") + s.fractionIndex;
-                    if (bY == 3) sSelf = ArabicText.join(sSelf, " \u2193");
+                    else sSelf = (s.fractionCount != 0 ? s.fractionCount + "+" : "") + s.fractionIndex;
+                    if (bY == 3) sSelf = HeirTexts.concat(sSelf, " \u2193");
                     tvSelf = createCell(sSelf, bXY, bLastRow);
                 }
                 main.addView(tvSelf);
@@ -515,7 +516,7 @@ public class OutputFragment extends Fragment {
             allShares = calculator.getAllShares();
             estateValue = app.settings.estate;
             bFullHeading = calculator.isUnresolved();
-            main = new TableRow(g());
+            main = new TableRow(getContext());
             // A nonzero countTwo adds an extra header row above the normal one, and baseTotal then
             // moves into a boxed cell.
             if (calculator.currentCase.countTwo != 0) {
@@ -523,7 +524,7 @@ public class OutputFragment extends Fragment {
                         !bFullHeading && estateValue == 0);
                 main.addView(tvX, new TableRow.LayoutParams(2));
                 tableLayout.addView(main);
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 allCount = calculator.currentCase.baseTotal;
                 tvX = createBaseCell();
                 // Box shape by size: values below 10 use cell_box3, e.g. 8, and larger ones
@@ -553,7 +554,7 @@ public class OutputFragment extends Fragment {
             bXY = !bFullHeading && estateValue == 0;
             rank = 0;
             for (HeirShare s : allShares) {
-                main = new TableRow(g());
+                main = new TableRow(getContext());
                 rank++;
                 boolean bLastRow = rank == allShares.size();
                 // Determine the kind of the share cell.
@@ -573,7 +574,7 @@ public class OutputFragment extends Fragment {
                 if (bX == 1) tvX = createBlankCell(bLastRow);
                 else {
                     sX = s.shareLabel;
-                    if (bX == 3) sX = ArabicText.join(sX, " \u2193");
+                    if (bX == 3) sX = HeirTexts.concat(sX, " \u2193");
                     tvX = createCell(sX, bXY, bLastRow);
                 }
                 main.addView(tvX);
@@ -602,7 +603,7 @@ public class OutputFragment extends Fragment {
                 if (bY == 1) tvSelf = createBlankCell(bLastRow);
                 else {
                     sSelf = s.note;
-                    if (bY == 3) sSelf = ArabicText.join(sSelf, " \u2193");
+                    if (bY == 3) sSelf = HeirTexts.concat(sSelf, " \u2193");
                     tvSelf = createCell(sSelf, bXY, bLastRow);
                 }
                 main.addView(tvSelf);
@@ -632,13 +633,13 @@ public class OutputFragment extends Fragment {
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so container only supplies layout parameters.
         return inflater.inflate(R.layout.fragment_output, container, false);
     }
 
     @Override
-    public final void D(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // populateTable and the recompute code use these fields, so they must be bound first.
         resultView = view.findViewById(R.id.rawText);
         tableLayout = view.findViewById(R.id.resultTable);
@@ -649,8 +650,8 @@ public class OutputFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         // populateTable only appends rows, so the previous table must be cleared first.
         tableLayout.removeAllViews();
         ZaidApplication app = ZaidApplication.instance;
@@ -698,7 +699,7 @@ public class OutputFragment extends Fragment {
             // does the same.
             calculator.currentCase.lastIndex = calculator.currentCase.shares.size();
 
-            String description, caption = ArabicText.ordinalText(6, 1, true);
+            String description, caption = HeirTexts.shareIntro(6, 1, true);
             int share;
             // The index and share pairs given to HeirShare match the fraction in the caption as
             // numerator and denominator, e.g. 2 and 3 for 2/3, and index 0 goes with a share of
@@ -713,13 +714,13 @@ public class OutputFragment extends Fragment {
                 share = 2;
             }
             calculator.addHeir(0, new HeirShare(
-                    6, ArabicText.join(caption, description), share));
+                    6, HeirTexts.concat(caption, description), share));
         }
 
         if (calculator.heirCounts.wives != 0) {
             calculator.currentCase.lastIndex = calculator.currentCase.shares.size();
 
-            String description, caption = ArabicText.ordinalText(7, calculator.heirCounts.wives, true);
+            String description, caption = HeirTexts.shareIntro(7, calculator.heirCounts.wives, true);
             int share;
             // Wives share one eighth with any child or son's child and one quarter otherwise. The
             // wife count is passed both as the heir count and as the last argument.
@@ -732,11 +733,11 @@ public class OutputFragment extends Fragment {
                 description = "الربع 1\\4 فرضا";
             }
             calculator.addHeir(0, new HeirShare(
-                    7, calculator.heirCounts.wives, ArabicText.join(caption, description), 1, share, false,
+                    7, calculator.heirCounts.wives, HeirTexts.concat(caption, description), 1, share, false,
                     calculator.heirCounts.wives));
         }
         if (calculator.heirCounts.hasFather) {
-            String description, caption = ArabicText.ordinalText(1, 1, true);
+            String description, caption = HeirTexts.shareIntro(1, 1, true);
             int index, share; boolean right; int count;
             if (calculator.stopped) {
                 description = "السدس 1\\6 فرضا فقط";
@@ -762,7 +763,7 @@ public class OutputFragment extends Fragment {
                 index = 0; share = 1; right = true; count = 1;
             }
             calculator.addHeir(0, new HeirShare(
-                    1, 1, ArabicText.join(caption, description), index, share, right, count));
+                    1, 1, HeirTexts.concat(caption, description), index, share, right, count));
 
             // Blocking grandfather and paternal grandmother.
             if (calculator.heirCounts.hasGrandfather) calculator.addBlockEntry(
@@ -812,8 +813,8 @@ public class OutputFragment extends Fragment {
 
             // With a son or son's son the grandfather keeps only 1/6.
             if (calculator.stopped) {
-                caption = ArabicText.ordinalText(3, 1, true);
-                caption = ArabicText.join(caption, "السدس 1\\6 فرضا فقط");
+                caption = HeirTexts.shareIntro(3, 1, true);
+                caption = HeirTexts.concat(caption, "السدس 1\\6 فرضا فقط");
                 calculator.addHeir(0, new HeirShare(
                         3, caption, 6));
             }
@@ -822,14 +823,14 @@ public class OutputFragment extends Fragment {
                 // part and index 1, share 6 are used. Otherwise he takes the remainder alone with
                 // index 0, share 1.
                 if (calculator.shared) {
-                    brothers = ArabicText.join(ArabicText.ordinalText(3, 1, true), "السدس 1\\6 فرضا و");
+                    brothers = HeirTexts.concat(HeirTexts.shareIntro(3, 1, true), "السدس 1\\6 فرضا و");
                     index = 1; share = 6;
                 }
                 else {
                     brothers = "";
                     index = 0; share = 1;
                 }
-                description = ArabicText.join(brothers + ArabicText.ordinalText(3, 1, true),
+                description = HeirTexts.concat(brothers + HeirTexts.shareIntro(3, 1, true),
                         "الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         3, 1, description, index, share, true, 1));
@@ -871,12 +872,12 @@ public class OutputFragment extends Fragment {
                     calculator.heirCounts.paternalCousins, 3);
         }
         if (calculator.heirCounts.hasMother) {
-            String description, caption = ArabicText.ordinalText(2, 1, true);
+            String description, caption = HeirTexts.shareIntro(2, 1, true);
             int index, share; boolean right; int count;
             // Two or more siblings of any kind, or any child or son's child, reduce the mother to
             // 1/6.
             if (calculator.excluded || calculator.complete) {
-                description = ArabicText.join(caption, "السدس 1\\6 فرضا");
+                description = HeirTexts.concat(caption, "السدس 1\\6 فرضا");
                 index = 1; share = 6; right = false; count = 1;
             }
             else if (calculator.heirCounts.hasFather && (calculator.heirCounts.wives > 0
@@ -888,7 +889,7 @@ public class OutputFragment extends Fragment {
                 calculator.currentCase.stage = 4;
             }
             else {
-                description = ArabicText.join(caption, "الثلث 1\\3 فرضا");
+                description = HeirTexts.concat(caption, "الثلث 1\\3 فرضا");
                 index = 1; share = 3; right = false; count = 1;
             }
             calculator.addHeir(0, new HeirShare(
@@ -976,10 +977,10 @@ public class OutputFragment extends Fragment {
                         if (calculator.heirCounts.school == 1 || calculator.heirCounts.school == 2) {
                             bInclude = true;
                             sb.setLength(0);
-                            if (sonSonCount > 0) sb.append(ArabicText.countText(14, sonSonCount));
+                            if (sonSonCount > 0) sb.append(HeirTexts.heirName(14, sonSonCount));
                             if (sonDaughterCount > 0) {
                                 if (sonSonCount > 0) sb.append(" و");
-                                sb.append(ArabicText.countText(15, sonDaughterCount));
+                                sb.append(HeirTexts.heirName(15, sonDaughterCount));
                             }
                             whoSon = sb.toString();
                             // Full siblings are added to allCount so the third is split among all
@@ -990,12 +991,12 @@ public class OutputFragment extends Fragment {
                     }
                     if (calculator.heirCounts.maternalBrothers > 0) {
                         if (calculator.heirCounts.maternalSisters > 0) {
-                            caption = ArabicText.pairText(true, 12, calculator.heirCounts.maternalBrothers,
+                            caption = HeirTexts.pairShareIntro(true, 12, calculator.heirCounts.maternalBrothers,
                                     13, calculator.heirCounts.maternalSisters);
-                            caption = ArabicText.join(caption, "الثلث 1\\3 فرضا");
-                            description = ArabicText.pairText(true, 13, calculator.heirCounts.maternalSisters,
+                            caption = HeirTexts.concat(caption, "الثلث 1\\3 فرضا");
+                            description = HeirTexts.pairShareIntro(true, 13, calculator.heirCounts.maternalSisters,
                                     12, calculator.heirCounts.maternalBrothers);
-                            description = ArabicText.join(description, "الثلث 1\\3 فرضا");
+                            description = HeirTexts.concat(description, "الثلث 1\\3 فرضا");
                             if (bInclude) {
                                 caption += "، ويشترك معهم أيضا (بالتساوي)" + whoSon;
                                 description += "، ويشترك معهم أيضا (بالتساوي) " + whoSon;
@@ -1006,7 +1007,7 @@ public class OutputFragment extends Fragment {
                                     13, calculator.heirCounts.maternalSisters, description, 1, 3, false, allCount));
                         }
                         else {
-                            caption = ArabicText.join(ArabicText.ordinalText(12, calculator.heirCounts.maternalBrothers, true), "الثلث 1\\3 فرضا");
+                            caption = HeirTexts.concat(HeirTexts.shareIntro(12, calculator.heirCounts.maternalBrothers, true), "الثلث 1\\3 فرضا");
                             if (bInclude) {
                                 sb.setLength(0);
                                 sb.append(caption);
@@ -1021,7 +1022,7 @@ public class OutputFragment extends Fragment {
                         }
                     }
                     else if (calculator.heirCounts.maternalSisters > 0) {
-                        caption = ArabicText.join(ArabicText.ordinalText(13, calculator.heirCounts.maternalSisters, true), "الثلث 1\\3 فرضا");
+                        caption = HeirTexts.concat(HeirTexts.shareIntro(13, calculator.heirCounts.maternalSisters, true), "الثلث 1\\3 فرضا");
                         if (bInclude) {
                             sb.setLength(0);
                             sb.append(caption);
@@ -1038,12 +1039,12 @@ public class OutputFragment extends Fragment {
                 else if (calculator.heirCounts.maternalBrothers == 1) {
                     // allCount is 1 here, so exactly one maternal brother takes 1/6, or in the
                     // else branch one maternal sister.
-                    caption = ArabicText.join(ArabicText.ordinalText(12, 1, true), "السدس 1\\6 فرضا");
+                    caption = HeirTexts.concat(HeirTexts.shareIntro(12, 1, true), "السدس 1\\6 فرضا");
                     calculator.addHeir(0,
                             new HeirShare(12, caption, 6));
                 }
                 else {
-                    caption = ArabicText.join(ArabicText.ordinalText(13, 1, true), "السدس 1\\6 فرضا");
+                    caption = HeirTexts.concat(HeirTexts.shareIntro(13, 1, true), "السدس 1\\6 فرضا");
                     calculator.addHeir(0,
                             new HeirShare(13, caption, 6));
                 }
@@ -1053,16 +1054,16 @@ public class OutputFragment extends Fragment {
         // are added at the sons step instead.
         if (calculator.heirCounts.sons <= 0) {
             if (calculator.heirCounts.daughters == 1) {
-                caption = ArabicText.join(ArabicText.ordinalText(9, 1, true), "النصف 1\\2 فرضا");
+                caption = HeirTexts.concat(HeirTexts.shareIntro(9, 1, true), "النصف 1\\2 فرضا");
                 calculator.addHeir(0,
                         new HeirShare(9, caption, 2));
                 // One daughter and no son's son: sons' daughters take 1/6, completing two thirds
                 // with the daughter's half.
                 if (calculator.heirCounts.sonsSons == 0) {
                     if ((allCount = calculator.heirCounts.sonsDaughters) > 0) {
-                        caption = ArabicText.ordinalText(11, allCount, true);
+                        caption = HeirTexts.shareIntro(11, allCount, true);
                         description = "السدس 1\\6 تتمة الثلثين فرضا";
-                        caption = ArabicText.join(caption, description);
+                        caption = HeirTexts.concat(caption, description);
                         calculator.addHeir(0, new HeirShare(
                                 11, calculator.heirCounts.sonsDaughters, caption, 1, 6, false,
                                 calculator.heirCounts.sonsDaughters));
@@ -1070,7 +1071,7 @@ public class OutputFragment extends Fragment {
                 }
             }
             else if (calculator.heirCounts.daughters >= 2) {
-                caption = ArabicText.join(ArabicText.ordinalText(9, calculator.heirCounts.daughters, true), "الثلثين 2\\3 فرضا");
+                caption = HeirTexts.concat(HeirTexts.shareIntro(9, calculator.heirCounts.daughters, true), "الثلثين 2\\3 فرضا");
                 calculator.addHeir(0, new HeirShare(9,
                         calculator.heirCounts.daughters, caption, 2, 3, false, calculator.heirCounts.daughters));
                 // Two or more daughters use up the two thirds, so sons' daughters are blocked
@@ -1086,7 +1087,7 @@ public class OutputFragment extends Fragment {
                 // upward.
                 if (calculator.heirCounts.sonsSons == 0) {
                     if ((allCount = calculator.heirCounts.sonsDaughters) > 0) {
-                        caption = ArabicText.ordinalText(11, allCount, true);
+                        caption = HeirTexts.shareIntro(11, allCount, true);
                         if (calculator.heirCounts.sonsDaughters == 1) {
                             description = "النصف 1\\2 فرضا";
                             index = 1; share = 2;
@@ -1095,8 +1096,7 @@ public class OutputFragment extends Fragment {
                             description = "الثلثين 2\\3 فرضا";
                             index = 2; share = 3;
                         }
-                        caption = ArabicText.join(caption, description);
-                        Object shareDefaults = HeirShare.DEFAULTS;
+                        caption = HeirTexts.concat(caption, description);
                         calculator.addHeir(0, new HeirShare(
                                 11, calculator.heirCounts.sonsDaughters, caption, index, share, false,
                                 calculator.heirCounts.sonsDaughters));
@@ -1109,7 +1109,7 @@ public class OutputFragment extends Fragment {
         if (calculator.heirCounts.fullSisters != 0 && !calculator.heirCounts.hasFather
             && !calculator.stopped && calculator.heirCounts.fullBrothers <= 0 && !calculator.shared
                 && calculator.shareCase == 1) {
-            caption = ArabicText.ordinalText(15, calculator.heirCounts.fullSisters, true);
+            caption = HeirTexts.shareIntro(15, calculator.heirCounts.fullSisters, true);
             if (calculator.heirCounts.fullSisters == 1) {
                 description = "النصف 1\\2 فرضا";
                 index = 1; share = 2;
@@ -1121,18 +1121,18 @@ public class OutputFragment extends Fragment {
                 // unless a paternal brother is present.
                 if (calculator.heirCounts.paternalSisters >= 1 && calculator.heirCounts.paternalBrothers == 0) {
                     calculator.addBlockEntry(17, calculator.heirCounts.paternalSisters,
-                            ArabicText.countText(15, calculator.heirCounts.fullSisters), 0, 1);
+                            HeirTexts.heirName(15, calculator.heirCounts.fullSisters), 0, 1);
                 }
             }
-            caption = ArabicText.join(caption, description);
+            caption = HeirTexts.concat(caption, description);
             calculator.addHeir(0, new HeirShare(
                     15, calculator.heirCounts.fullSisters, caption, index, share, false,
                     calculator.heirCounts.fullSisters));
         }
         if (calculator.heirCounts.paternalSisters != 0 && !calculator.heirCounts.hasFather && !calculator.stopped
-            && !calculator.hasSon && !calculator.paternalSistersBlocked && !calculator.shared
+            && !calculator.hasSon && !calculator.fractional && !calculator.shared
                 && calculator.shareCase == 1) {
-            caption = ArabicText.ordinalText(17, calculator.heirCounts.paternalSisters, true);
+            caption = HeirTexts.shareIntro(17, calculator.heirCounts.paternalSisters, true);
             // With two or more full sisters nothing is added for paternal sisters in this step.
             if (calculator.heirCounts.fullSisters == 0) {
                 if (calculator.heirCounts.paternalSisters == 1) {
@@ -1143,7 +1143,7 @@ public class OutputFragment extends Fragment {
                     description = "الثلثين 2\\3 فرضا";
                     index = 2; share = 3;
                 }
-                caption = ArabicText.join(caption, description);
+                caption = HeirTexts.concat(caption, description);
                 calculator.addHeir(0, new HeirShare(
                         17, calculator.heirCounts.paternalSisters, caption, index, share, false,
                         calculator.heirCounts.paternalSisters));
@@ -1151,7 +1151,7 @@ public class OutputFragment extends Fragment {
             else if (calculator.heirCounts.fullSisters == 1) {
                 // One full sister takes 1/2, so paternal sisters get 1/6 to complete two thirds.
                 description = "السدس 1\\6 تتمة الثلثين فرضا";
-                caption = ArabicText.join(caption, description);
+                caption = HeirTexts.concat(caption, description);
                 calculator.addHeir(0, new HeirShare(
                         17, calculator.heirCounts.paternalSisters, caption, 1, 6, false,
                         calculator.heirCounts.paternalSisters));
@@ -1159,8 +1159,8 @@ public class OutputFragment extends Fragment {
         }
         if ((allCount = calculator.heirCounts.sons) != 0) {
             if (calculator.heirCounts.daughters == 0) {
-                description = ArabicText.ordinalText(8, allCount, true);
-                description = ArabicText.join(description, " الباقي تعصيبا بالنفس");
+                description = HeirTexts.shareIntro(8, allCount, true);
+                description = HeirTexts.concat(description, " الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         8, allCount, description));
             }
@@ -1172,12 +1172,12 @@ public class OutputFragment extends Fragment {
                 calculator.currentCase.valid = false;
                 calculator.currentCase.updated = true;
 
-                caption = ArabicText.pairText(false, 8, calculator.heirCounts.sons, 9, calculator.heirCounts.daughters);
-                caption = ArabicText.join(caption, "الباقي تعصيبا بالنفس");
+                caption = HeirTexts.pairShareIntro(false, 8, calculator.heirCounts.sons, 9, calculator.heirCounts.daughters);
+                caption = HeirTexts.concat(caption, "الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         8, calculator.heirCounts.sons, caption, allShareCount));
-                caption = ArabicText.pairText(false, 9, calculator.heirCounts.daughters, 8, calculator.heirCounts.sons);
-                caption = ArabicText.join(caption, "الباقي تعصيبا بالغير");
+                caption = HeirTexts.pairShareIntro(false, 9, calculator.heirCounts.daughters, 8, calculator.heirCounts.sons);
+                caption = HeirTexts.concat(caption, "الباقي تعصيبا بالغير");
                 calculator.addHeir(0, new HeirShare(
                         9, calculator.heirCounts.daughters, caption, allShareCount));
             }
@@ -1213,8 +1213,8 @@ public class OutputFragment extends Fragment {
         // code 10.
         if ((allCount = calculator.heirCounts.sonsSons) != 0 && calculator.heirCounts.sons <= 0) {
             if (calculator.heirCounts.sonsDaughters == 0) {
-                description = ArabicText.ordinalText(10, allCount, true);
-                description = ArabicText.join(description, "الباقي تعصيبا بالنفس");
+                description = HeirTexts.shareIntro(10, allCount, true);
+                description = HeirTexts.concat(description, "الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         10, allCount, description));
             }
@@ -1224,12 +1224,12 @@ public class OutputFragment extends Fragment {
                 calculator.currentCase.valid = false;
                 calculator.currentCase.updated = true;
 
-                caption = ArabicText.pairText(false, 10, calculator.heirCounts.sonsSons, 11, calculator.heirCounts.sonsDaughters);
-                caption = ArabicText.join(caption, "الباقي تعصيبا بالنفس");
+                caption = HeirTexts.pairShareIntro(false, 10, calculator.heirCounts.sonsSons, 11, calculator.heirCounts.sonsDaughters);
+                caption = HeirTexts.concat(caption, "الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         10, calculator.heirCounts.sonsSons, caption, allShareCount));
-                caption = ArabicText.pairText(false, 11, calculator.heirCounts.sonsDaughters, 10, calculator.heirCounts.sonsSons);
-                caption = ArabicText.join(caption, "الباقي تعصيبا بالغير");
+                caption = HeirTexts.pairShareIntro(false, 11, calculator.heirCounts.sonsDaughters, 10, calculator.heirCounts.sonsSons);
+                caption = HeirTexts.concat(caption, "الباقي تعصيبا بالغير");
                 calculator.addHeir(0, new HeirShare(
                         11, calculator.heirCounts.sonsDaughters, caption, allShareCount));
             }
@@ -1264,9 +1264,9 @@ public class OutputFragment extends Fragment {
         // Full nephews take the remainder only without a son line, father, grandfather or full or
         // paternal brother, and only while nephewsBlocked is false.
         if ((allCount = calculator.heirCounts.fullNephews) != 0 && !calculator.hasDescendant
-                && !calculator.hasSon && !calculator.nephewsBlocked) {
-            caption = ArabicText.ordinalText(18, allCount, true);
-            caption = ArabicText.join(caption, "الباقي تعصيبا بالنفس");
+                && !calculator.hasSon && !calculator.residueFemale) {
+            caption = HeirTexts.shareIntro(18, allCount, true);
+            caption = HeirTexts.concat(caption, "الباقي تعصيبا بالنفس");
             calculator.addHeir(0, new HeirShare(
                     18, allCount, caption));
             if (calculator.heirCounts.paternalNephews > 0) calculator.addBlockEntry(19,
