@@ -263,7 +263,7 @@ public final class InheritanceCalculator {
 					only.appendNote("والباقي ردًا");
 				} else if (myCase.sequence == 2
 								|| myCase.sequence == 3 && (this.hasTwoSisters()
-												|| this.heirCounts.hasPaternalGrandmother && this.heirCounts.hasMaternalGrandmother)) {
+												|| this.heirCounts.hasPaternalGrandmother && this.heirCounts.hasMaternalGrandmother && !this.heirCounts.hasMother)) {
 					myCase.stage = myCase.sequence == 2
 									&& ((HeirShare) myCase.shares.get((myCase.lastIndex + 1) % 2)).count == 1 ? 6 : 7;
 					// The new base is the spouse's denominator. The spouse keeps one share and the
@@ -331,7 +331,7 @@ public final class InheritanceCalculator {
 				}
 			} else if (myCase.sequence == 1
 							|| myCase.sequence == 2 && (this.hasTwoSisters()
-											|| this.heirCounts.hasPaternalGrandmother && this.heirCounts.hasMaternalGrandmother)) {
+											|| this.heirCounts.hasPaternalGrandmother && this.heirCounts.hasMaternalGrandmother && !this.heirCounts.hasMother)) {
 				// Stage 10 is used when the single heir has more than one head or there are two
 				// heirs. Stage 9 is used for one heir with one head.
 				myCase.stage = myCase.sequence != 1 || ((HeirShare) myCase.shares.get(0)).count != 1 ? 10 : 9;
@@ -392,7 +392,7 @@ public final class InheritanceCalculator {
 							share.append(" = ").append(HeirShare.formatShare(num));
 						} else {
 							mult = InheritanceCalculator.lcm(mult, heir.groupSize / InheritanceCalculator.gcd(fs, heir.groupSize));
-							num = fs * 1.0 / heir.groupSize;
+							num = fs * 1.0 / heir.groupSize + num;
 						}
 					} else {
 						num += (double) this.currentCase.scratch;
@@ -456,7 +456,9 @@ public final class InheritanceCalculator {
 						// الأخت تأخذ الباقي بعد نصيب الجد إلى فرضها
 						final double f1by3 = (double) this.currentCase.baseTotal * heir.degree
 										/ heir.branch;
-						num = this.currentCase.scratch - (this.shareCase == 7 ? grandfatherBase
+						// Paternal sisters start from what the full sisters left.
+						num = heir.kind == 17 && this.heirCounts.fullSisters > 0 ? this.currentCase.totalAmount
+										: this.currentCase.scratch - (this.shareCase == 7 ? this.currentCase.scratch * grandfatherBase / 3.0
 										: this.shareCase == 5
 														? ((HeirShare) shares.get(this.currentCase.sequence)).ratio
 														: 0.0);
@@ -467,7 +469,7 @@ public final class InheritanceCalculator {
 							num = f1by3;
 						} else {
 							this.currentCase.totalAmount = 0.0;
-							doubleOr3 = false;
+							doubleOr3 = num - (int) num != 0.0;
 						}
 						round = heir.groupSize;
 						base = 1;
@@ -478,7 +480,8 @@ public final class InheritanceCalculator {
 						// scaling below is used.
 						doubleOr3 = num - (int) num != 0.0;
 						if (heir.groupSize > 1) {
-							base = this.currentCase.valid ? 1 : 2;
+							// Two heads for a male only beside females of his class.
+							base = this.currentCase.valid || HeirTexts.isFemale(heir.kind) || heir.groupSize == heir.count ? 1 : 2;
 							round = heir.groupSize;
 						} else {
 							base = 0;
@@ -588,11 +591,8 @@ public final class InheritanceCalculator {
 					continue;
 				}
 				final double d = heir.ratio;
-				// A residual heir that also holds a fixed share adds fractionIndex back before
-				// scaling.
-				final double scaled = heir.needsFraction() && heir.residual
-								? (heir.fractionIndex + d) * mult
-								: mult * d;
+				// The value already holds a residual heir's fixed share.
+				final double scaled = mult * d;
 				heir.value = scaled;
 				HeirShare.formatShare(scaled);
 			}
@@ -717,12 +717,12 @@ public final class InheritanceCalculator {
 	}
 
 	/**
-	 * هل اجتمع الإخوة لأم ذكورا وإناثا
+	 * هل اجتمع الإخوة لأم ذكورا وإناثا وارثين (لا يحجبهم فرع وارث ولا أصل مذكر)
 	 * 
 	 * @return نعم أو لا
 	 */
 	public final boolean hasTwoSisters() {
-		return this.heirCounts.maternalBrothers > 0 && this.heirCounts.maternalSisters > 0;
+		return this.heirCounts.maternalBrothers > 0 && this.heirCounts.maternalSisters > 0 && !this.complete && !this.fractional;
 	}
 
 	/**

@@ -818,7 +818,7 @@ public class OutputFragment extends Fragment {
                 calculator.addHeir(0, new HeirShare(
                         3, caption, 6));
             }
-            else if (!calculator.hasSon && !other) {
+            else if (!calculator.hasSon && !other || calculator.heirCounts.school == 3) {
                 // With daughters or sons' daughters the caption is prefixed with the 1/6 fixed
                 // part and index 1, share 6 are used. Otherwise he takes the remainder alone with
                 // index 0, share 1.
@@ -834,13 +834,10 @@ public class OutputFragment extends Fragment {
                         "الباقي تعصيبا بالنفس");
                 calculator.addHeir(0, new HeirShare(
                         3, 1, description, index, share, true, 1));
-            }
-            else {
-                // Grandfather blocks full and paternal siblings.
+                // Under school 3 the grandfather blocks full and paternal siblings. Any other
+                // school sets shareCase to 2 below, which sends siblings through computeCases and
+                // keeps full and paternal sisters out of their fixed-share steps below.
                 if (calculator.heirCounts.school == 3) {
-                    // Under school 3 the grandfather blocks full and paternal siblings. Any other
-                    // school sets shareCase to 2, which sends siblings through computeCases and
-                    // keeps full and paternal sisters out of their fixed-share steps below.
                     if (calculator.heirCounts.fullBrothers >= 1) calculator.blockHeir(14,
                             calculator.heirCounts.fullBrothers, 3);
                     if (calculator.heirCounts.fullSisters >= 1) calculator.blockHeir(15,
@@ -850,8 +847,8 @@ public class OutputFragment extends Fragment {
                     if (calculator.heirCounts.paternalSisters >= 1) calculator.blockHeir(17,
                             calculator.heirCounts.paternalSisters, 3);
                 }
-                else calculator.shareCase = 2;
             }
+            else calculator.shareCase = 2;
             // Maternal siblings, nephews, uncles and cousins are blocked by the grandfather in
             // every branch above, including the 1/6-only one.
             if (calculator.heirCounts.maternalBrothers >= 1) calculator.blockHeir(12,
@@ -1104,9 +1101,9 @@ public class OutputFragment extends Fragment {
                 }
             }
         }
-        // Full sisters get fixed shares only without a father, sons, sons' sons, full brothers,
-        // daughters or sons' daughters, and only while shareCase is 1.
-        if (calculator.heirCounts.fullSisters != 0 && !calculator.heirCounts.hasFather
+        // Full sisters get fixed shares only without a father or grandfather, sons, sons' sons,
+        // full brothers, daughters or sons' daughters, and only while shareCase is 1.
+        if (calculator.heirCounts.fullSisters != 0 && !calculator.fractional
             && !calculator.stopped && calculator.heirCounts.fullBrothers <= 0 && !calculator.shared
                 && calculator.shareCase == 1) {
             caption = HeirTexts.shareIntro(15, calculator.heirCounts.fullSisters, true);
