@@ -17,6 +17,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.mellerel.android.zaid.activities.AboutActivity;
 import com.mellerel.android.zaid.activities.InputFragment;
 import com.mellerel.android.zaid.activities.MainActivity;
@@ -58,8 +60,10 @@ public class AppTest {
     @Test
     public void startsWithToolbarAndInputScreen() {
         start();
-        assertNotNull(activity.getSupportActionBar());
-        assertEquals(view(R.id.my_toolbar).getParent(), activity.findViewById(R.id.my_toolbar).getParent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = view(R.id.my_toolbar);
+        assertEquals(activity.getTitle(), toolbar.getTitle());
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_about));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InputFragment);
     }
 
