@@ -400,7 +400,7 @@ public class OutputFragment extends Fragment {
                 // fractionCount 0 shows fractionIndex alone.
                 if (s.hasNoDegree()) sX = "--";
                 else sX = (s.fractionCount != 0 ? s.fractionCount + "+" : "") + s.fractionIndex;
-                main.addView(createCell(sX, estateValue == 0, true));
+                main.addView(createCell(sX, estateValue == 0, bLastRow));
                 if (estateValue != 0) {
                     sBranch = String.format(Locale.ROOT, "%.2f",
                             estateValue * s.value / calculator.currentCase.target);
