@@ -15,10 +15,11 @@ import androidx.fragment.app.Fragment;
 
 import com.mellerel.android.zaid.R;
 import com.mellerel.android.zaid.ZaidApplication;
-import com.google.android.material.datepicker.j_2;
 
 import input.RadioGroupListener;
 import input.RangeInputFilter;
+
+import listener.InputClickListener;
 
 import app.share.AppSettings;
 
@@ -98,8 +99,8 @@ public class InputFragment extends Fragment {
 
         initRadioGroups(view);
 
-        view.findViewById(R.id.txtReset).setOnClickListener(new j_2(4, this));
-        view.findViewById(R.id.txtCalc).setOnClickListener(new j_2(5, this));
+        view.findViewById(R.id.txtReset).setOnClickListener(new InputClickListener(4, this));
+        view.findViewById(R.id.txtCalc).setOnClickListener(new InputClickListener(5, this));
 
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listener;
 
 import android.view.View;
 
@@ -9,11 +9,11 @@ import com.mellerel.android.zaid.activities.OutputFragment;
 /**
  * Click listener of the input screen's buttons: 4 resets the settings, 5 calculates.
  */
-public final class j_2 implements View.OnClickListener {
+public final class InputClickListener implements View.OnClickListener {
     public final int type;
     public final InputFragment fragment;
 
-    public j_2(int type, InputFragment fragment) {
+    public InputClickListener(int type, InputFragment fragment) {
         this.type = type;
         this.fragment = fragment;
     }
