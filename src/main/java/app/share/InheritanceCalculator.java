@@ -14,17 +14,17 @@ public final class InheritanceCalculator {
 	public final ArrayList<ShareState> cases;
 	public ShareState currentCase;
 	public String resultText;
-	public boolean complete, hasSon, hasDaughter, excluded, hasDescendant, stopped, residueMale, residueFemale, hasFather, fractional, radd,
-			shared;
+	public boolean hasDescendant, hasBrothers, hasBrothersOrNephews, hasSeveralSiblings, hasMaleDescendantOrAscendant, hasMaleDescendant,
+			fullSisterResiduary, sisterResiduary, hasUncles, hasMaleAscendant, cappedSister, hasFemaleDescendant;
 	public int shareCase;
 
 	public InheritanceCalculator() {
 		this.cases = new ArrayList<>();
 		this.cases.add(this.currentCase = new ShareState());
 		this.resultText = "لم يتم إدخال أية ورثة.\n";
-		this.residueMale = false;
-		this.residueFemale = false;
-		this.radd = false;
+		this.fullSisterResiduary = false;
+		this.sisterResiduary = false;
+		this.cappedSister = false;
 		this.shareCase = 1;
 	}
 
@@ -451,7 +451,7 @@ public final class InheritanceCalculator {
 					round = 0;
 					break;
 				}
-				if (this.radd) {
+				if (this.cappedSister) {
 					if (heir.afterFixedShare) {
 						// الأخت تأخذ الباقي بعد نصيب الجد إلى فرضها
 						final double f1by3 = (double) this.currentCase.baseTotal * heir.degree
@@ -515,7 +515,7 @@ public final class InheritanceCalculator {
 					num = num / divisor;
 				} else {
 					int factor;
-					if (this.radd && doubleOr3) {
+					if (this.cappedSister && doubleOr3) {
 						// A value ending in .5 is doubled. With num 2.5 and round 2, twice is 4
 						// and gcd(5, 4) = 1, so the factor is 4. Any other fraction is treated as
 						// thirds.
@@ -545,9 +545,9 @@ public final class InheritanceCalculator {
 								HeirTexts.kindName(heir.kind));
 				continue;
 			}
-			// In the radd form the grandfather's note shows the computed value rather than the
+			// In the capped-sister form the grandfather's note shows the computed value rather than the
 			// working.
-			heir.note = this.radd && heir.kind == 3 ? HeirShare.formatShare(num)
+			heir.note = this.cappedSister && heir.kind == 3 ? HeirShare.formatShare(num)
 							: memo.toString();
 			heir.extra = share.toString();
 			heir.value = num;
@@ -722,7 +722,7 @@ public final class InheritanceCalculator {
 	 * @return نعم أو لا
 	 */
 	public final boolean hasTwoSisters() {
-		return this.heirCounts.maternalBrothers > 0 && this.heirCounts.maternalSisters > 0 && !this.complete && !this.fractional;
+		return this.heirCounts.maternalBrothers > 0 && this.heirCounts.maternalSisters > 0 && !this.hasDescendant && !this.hasMaleAscendant;
 	}
 
 	/**
@@ -738,8 +738,8 @@ public final class InheritanceCalculator {
 
 	public final void addResiduaryA() {
 		// يأخذ الباقي إن لم يسبقه من هو أقرب منه
-		if (this.heirCounts.fullCousins == 0 || this.hasDescendant || this.hasDaughter || this.residueFemale
-						|| this.hasFather) {
+		if (this.heirCounts.fullCousins == 0 || this.hasMaleDescendantOrAscendant || this.hasBrothersOrNephews || this.sisterResiduary
+						|| this.hasUncles) {
 			return;
 		}
 		String r = HeirTexts.concat(HeirTexts.shareIntro(22, this.heirCounts.fullCousins, true), "الباقي تعصيبا بالنفس");
@@ -751,8 +751,8 @@ public final class InheritanceCalculator {
 
 	public final void addResiduaryB() {
 		// Skipped when full cousins exist, because addResiduaryA handles them and blocks these.
-		if (this.heirCounts.paternalCousins == 0 || this.hasDescendant || this.hasDaughter || this.residueFemale
-						|| this.hasFather || this.heirCounts.fullCousins > 0) {
+		if (this.heirCounts.paternalCousins == 0 || this.hasMaleDescendantOrAscendant || this.hasBrothersOrNephews || this.sisterResiduary
+						|| this.hasUncles || this.heirCounts.fullCousins > 0) {
 			return;
 		}
 		String r = HeirTexts.concat(HeirTexts.shareIntro(23, this.heirCounts.paternalCousins, true), "الباقي تعصيبا بالنفس");
@@ -760,7 +760,7 @@ public final class InheritanceCalculator {
 	}
 
 	public final void addResiduaryC() {
-		if (this.heirCounts.paternalNephews == 0 || this.hasDescendant || this.hasSon || this.residueFemale || this.heirCounts.fullNephews > 0) {
+		if (this.heirCounts.paternalNephews == 0 || this.hasMaleDescendantOrAscendant || this.hasBrothers || this.sisterResiduary || this.heirCounts.fullNephews > 0) {
 			return;
 		}
 		String r = HeirTexts.concat(HeirTexts.shareIntro(19, this.heirCounts.paternalNephews, true), "الباقي تعصيبا بالنفس");
@@ -780,7 +780,7 @@ public final class InheritanceCalculator {
 	}
 
 	public final void addResiduaryD() {
-		if (this.heirCounts.fullUncles == 0 || this.hasDescendant || this.hasDaughter || this.residueFemale) {
+		if (this.heirCounts.fullUncles == 0 || this.hasMaleDescendantOrAscendant || this.hasBrothersOrNephews || this.sisterResiduary) {
 			return;
 		}
 		String r = HeirTexts.concat(HeirTexts.shareIntro(20, this.heirCounts.fullUncles, true), "الباقي تعصيبا بالنفس");
@@ -797,7 +797,7 @@ public final class InheritanceCalculator {
 	}
 
 	public final void addResiduaryE() {
-		if (this.heirCounts.paternalUncles == 0 || this.hasDescendant || this.hasDaughter || this.residueFemale || this.heirCounts.fullUncles > 0) {
+		if (this.heirCounts.paternalUncles == 0 || this.hasMaleDescendantOrAscendant || this.hasBrothersOrNephews || this.sisterResiduary || this.heirCounts.fullUncles > 0) {
 			return;
 		}
 		String r = HeirTexts.concat(HeirTexts.shareIntro(21, this.heirCounts.paternalUncles, true), "الباقي تعصيبا بالنفس");
@@ -819,7 +819,7 @@ public final class InheritanceCalculator {
 	 */
 	public final void addFullSiblings(int fractionCase, boolean hasGrandFather, boolean canTake) {
 		// Full siblings are excluded by the father, and by the grandfather when school is 3.
-		if (this.stopped
+		if (this.hasMaleDescendant
 						|| this.heirCounts.hasFather
 						|| this.heirCounts.hasGrandfather && this.heirCounts.school == 3) {
 			return;
@@ -917,7 +917,7 @@ public final class InheritanceCalculator {
 				this.addBlockEntry(23, this.heirCounts.paternalCousins, null, 14, this.heirCounts.fullBrothers);
 			}
 		} else if (this.heirCounts.fullSisters > 0) {
-			if (this.shared) {
+			if (this.hasFemaleDescendant) {
 				String r2 = HeirTexts.concat(HeirTexts.shareIntro(15, this.heirCounts.fullSisters, true),
 								"الباقي تعصيبا مع الغير");
 				if (hasGrandFather) {
@@ -926,13 +926,13 @@ public final class InheritanceCalculator {
 				this.addHeir(fractionCase, new HeirShare(15, this.heirCounts.fullSisters, r2));
 				// Both flags are set so that paternal siblings are skipped and later residuaries
 				// see a female residuary.
-				this.residueMale = true;
-				this.residueFemale = true;
+				this.fullSisterResiduary = true;
+				this.sisterResiduary = true;
 			} else {
 				// الأخت مع الجد تأخذ الباقي بعد نصيبه إلى فرضها
 				if (canTake) {
-					// radd switches computeFractions to the capped-share steps for this problem.
-					this.radd = true;
+					// cappedSister switches computeFractions to the capped-share steps for this problem.
+					this.cappedSister = true;
 					((ShareState) this.cases.get(fractionCase)).updated = false;
 					((ShareState) this.cases.get(fractionCase)).valid = false;
 					String r2 = HeirTexts.shareIntro(15, this.heirCounts.fullSisters, false);
@@ -993,15 +993,15 @@ public final class InheritanceCalculator {
 	public final void addConsanguineSiblings(int fractionCase, boolean hasGrandFather, boolean canTake) {
 		// Skipped when full brothers exist or a full sister already takes as residuary with
 		// others.
-		if (this.stopped || this.heirCounts.hasFather || this.heirCounts.hasGrandfather && this.heirCounts.school == 3 || this.heirCounts.fullBrothers > 0
-						|| this.residueMale) {
+		if (this.hasMaleDescendant || this.heirCounts.hasFather || this.heirCounts.hasGrandfather && this.heirCounts.school == 3 || this.heirCounts.fullBrothers > 0
+						|| this.fullSisterResiduary) {
 			return;
 		}
 		if (this.heirCounts.paternalBrothers > 0) {
 			if (this.heirCounts.paternalSisters == 0) {
 				String r8 = HeirTexts.concat(HeirTexts.shareIntro(16, this.heirCounts.paternalBrothers, true),
 								"الباقي تعصيبا بالنفس");
-				if (hasGrandFather && !this.radd) {
+				if (hasGrandFather && !this.cappedSister) {
 					r8 = HeirTexts.concat(r8, " ومقاسمة مع الجد");
 				}
 				this.addHeir(fractionCase,
@@ -1015,7 +1015,7 @@ public final class InheritanceCalculator {
 								this.heirCounts.paternalBrothers);
 				r8 = HeirTexts.concat(r8, "الباقي تعصيبا بالنفس");
 				r2 = HeirTexts.concat(r2, "الباقي تعصيبا بالغير");
-				if (hasGrandFather && !this.radd) {
+				if (hasGrandFather && !this.cappedSister) {
 					r8 = HeirTexts.concat(r8, " ومقاسمة مع الجد");
 					r2 = HeirTexts.concat(r2, " ومقاسمة مع الجد");
 				}
@@ -1046,18 +1046,18 @@ public final class InheritanceCalculator {
 				this.addBlockEntry(23, this.heirCounts.paternalCousins, null, 16, this.heirCounts.paternalBrothers);
 			}
 		} else if (this.heirCounts.paternalSisters > 0) {
-			if (this.shared) {
+			if (this.hasFemaleDescendant) {
 				String r2 = HeirTexts.concat(HeirTexts.shareIntro(17, this.heirCounts.paternalSisters, true),
 								" الباقي تعصيبا مع الغير");
 				if (hasGrandFather) {
 					r2 = HeirTexts.concat(r2, " ومقاسمة مع الجد");
 				}
 				this.addHeir(fractionCase, new HeirShare(17, this.heirCounts.paternalSisters, r2));
-				this.residueFemale = true;
+				this.sisterResiduary = true;
 			} else {
 				// الأخت لأب مع الجد تأخذ الباقي بعد نصيبه إلى فرضها
 				if (canTake) {
-					this.radd = true;
+					this.cappedSister = true;
 					((ShareState) this.cases.get(fractionCase)).updated = false;
 					((ShareState) this.cases.get(fractionCase)).valid = false;
 					String r2 = HeirTexts.shareIntro(17, this.heirCounts.paternalSisters, false);

@@ -655,7 +655,7 @@ public class OutputFragment extends Fragment {
         // populateTable only appends rows, so the previous table must be cleared first.
         tableLayout.removeAllViews();
         ZaidApplication app = ZaidApplication.instance;
-        TextView resultByTextView = resultView; StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         // A new calculator is made per run and stored on the application before use, because
         // populateTable reads it from there.
@@ -664,30 +664,18 @@ public class OutputFragment extends Fragment {
         AppSettings settings = app.settings;
         calculator.heirCounts = settings;
         // These derived flags feed every later branch, so they must be set before any heir is
-        // added. stopped means at least one son or son's son, shared means at least one daughter
-        // or son's daughter, and complete is either of them.
-        calculator.stopped = settings.sons + settings.sonsSons > 0;
-        calculator.shared = settings.daughters + settings.sonsDaughters > 0;
-        calculator.complete = calculator.stopped || calculator.shared;
-        int sonsTotal = settings.fullBrothers + settings.paternalBrothers;
-        // excluded counts siblings of every kind together and is true from two upward, e.g. one
-        // full brother and one maternal sister give 2.
-        calculator.excluded = settings.maternalBrothers + sonsTotal + settings.fullSisters
+        // added.
+        calculator.hasMaleDescendant = settings.sons + settings.sonsSons > 0;
+        calculator.hasFemaleDescendant = settings.daughters + settings.sonsDaughters > 0;
+        calculator.hasDescendant = calculator.hasMaleDescendant || calculator.hasFemaleDescendant;
+        int brothersTotal = settings.fullBrothers + settings.paternalBrothers;
+        calculator.hasSeveralSiblings = settings.maternalBrothers + brothersTotal + settings.fullSisters
                 + settings.paternalSisters + settings.maternalSisters > 1;
-        // fractional is true when a father or a grandfather is present.
-        calculator.fractional = settings.hasFather || settings.hasGrandfather;
-        // hasDescendant is stopped or fractional, so a son, son's son, father or grandfather keeps
-        // full nephews out at the nephew step.
-        calculator.hasDescendant = calculator.stopped || calculator.fractional;
-        // hasSon holds whether any full or paternal brother exists, not sons of the deceased. The
-        // paternal sister and nephew steps below test it.
-        calculator.hasSon = sonsTotal > 0;
-        // hasDaughter holds whether any full or paternal brother or full or paternal nephew
-        // exists.
-        calculator.hasDaughter = sonsTotal + settings.fullNephews + settings.paternalNephews > 0;
-        // calculator.hasFather is true when any full or paternal uncle exists. The father of the
-        // deceased is tested through heirCounts.hasFather instead.
-        calculator.hasFather = settings.fullUncles + settings.paternalUncles > 0;
+        calculator.hasMaleAscendant = settings.hasFather || settings.hasGrandfather;
+        calculator.hasMaleDescendantOrAscendant = calculator.hasMaleDescendant || calculator.hasMaleAscendant;
+        calculator.hasBrothers = brothersTotal > 0;
+        calculator.hasBrothersOrNephews = brothersTotal + settings.fullNephews + settings.paternalNephews > 0;
+        calculator.hasUncles = settings.fullUncles + settings.paternalUncles > 0;
         // Heir codes below match the heirCounts field passed with them: 1 father, 2 mother, 3
         // grandfather, 4 paternal grandmother, 5 maternal grandmother, 6 husband, 7 wives, 8 sons,
         // 9 daughters, 10 sons' sons, 11 sons' daughters, 12 and 13 maternal brothers and sisters,
@@ -705,7 +693,7 @@ public class OutputFragment extends Fragment {
             // numerator and denominator, e.g. 2 and 3 for 2/3, and index 0 goes with a share of
             // the remainder. The husband gets a quarter with any child or son's child and a half
             // otherwise, hence share 4 or 2.
-            if (calculator.complete) {
+            if (calculator.hasDescendant) {
                 description = "الربع 1\\4 فرضا";
                 share = 4;
             }
@@ -724,7 +712,7 @@ public class OutputFragment extends Fragment {
             int share;
             // Wives share one eighth with any child or son's child and one quarter otherwise. The
             // wife count is passed both as the heir count and as the last argument.
-            if (calculator.complete) {
+            if (calculator.hasDescendant) {
                 share = 8;
                 description = "الثمن 1\\8 فرضا";
             }
@@ -739,15 +727,15 @@ public class OutputFragment extends Fragment {
         if (calculator.heirCounts.hasFather) {
             String description, caption = HeirTexts.shareIntro(1, 1, true);
             int index, share; boolean right; int count;
-            if (calculator.stopped) {
+            if (calculator.hasMaleDescendant) {
                 description = "السدس 1\\6 فرضا فقط";
                 index = 1; share = 6; right = false; count = 1;
             }
-            else if (calculator.shared) {
+            else if (calculator.hasFemaleDescendant) {
                 description = "السدس 1\\6 فرضا والباقي تعصيبا بالنفس";
                 index = 1; share = 6; right = true; count = 1;
             }
-            else if (!calculator.excluded && calculator.heirCounts.hasMother && (calculator.heirCounts.wives > 0
+            else if (!calculator.hasSeveralSiblings && calculator.heirCounts.hasMother && (calculator.heirCounts.wives > 0
                     || calculator.heirCounts.hasHusband)) {
                 description = "ثلثي 2\\3 الباقي تعصيبا بالنفس";
                 index = 0; share = 3; right = true; count = 3;
@@ -804,25 +792,24 @@ public class OutputFragment extends Fragment {
                     calculator.heirCounts.paternalCousins, 1);
         }
         if ((calculator.heirCounts.hasGrandfather) && !calculator.heirCounts.hasFather) {
-            // This branch runs only without a father. other is true when any full or paternal
-            // sister exists, and together with hasSon it decides whether the grandfather meets
-            // full or paternal siblings.
-            boolean other = calculator.heirCounts.fullSisters + calculator.heirCounts.paternalSisters > 0;
+            // This branch runs only without a father. hasSisters and hasBrothers decide whether the
+            // grandfather meets full or paternal siblings.
+            boolean hasSisters = calculator.heirCounts.fullSisters + calculator.heirCounts.paternalSisters > 0;
             String brothers, description, caption;
             int index, share;
 
             // With a son or son's son the grandfather keeps only 1/6.
-            if (calculator.stopped) {
+            if (calculator.hasMaleDescendant) {
                 caption = HeirTexts.shareIntro(3, 1, true);
                 caption = HeirTexts.concat(caption, "السدس 1\\6 فرضا فقط");
                 calculator.addHeir(0, new HeirShare(
                         3, caption, 6));
             }
-            else if (!calculator.hasSon && !other || calculator.heirCounts.school == 3) {
+            else if (!calculator.hasBrothers && !hasSisters || calculator.heirCounts.school == 3) {
                 // With daughters or sons' daughters the caption is prefixed with the 1/6 fixed
                 // part and index 1, share 6 are used. Otherwise he takes the remainder alone with
                 // index 0, share 1.
-                if (calculator.shared) {
+                if (calculator.hasFemaleDescendant) {
                     brothers = HeirTexts.concat(HeirTexts.shareIntro(3, 1, true), "السدس 1\\6 فرضا و");
                     index = 1; share = 6;
                 }
@@ -873,7 +860,7 @@ public class OutputFragment extends Fragment {
             int index, share; boolean right; int count;
             // Two or more siblings of any kind, or any child or son's child, reduce the mother to
             // 1/6.
-            if (calculator.excluded || calculator.complete) {
+            if (calculator.hasSeveralSiblings || calculator.hasDescendant) {
                 description = HeirTexts.concat(caption, "السدس 1\\6 فرضا");
                 index = 1; share = 6; right = false; count = 1;
             }
@@ -949,7 +936,7 @@ public class OutputFragment extends Fragment {
             // A child or son's child blocks maternal siblings with a written reason and blocker 0.
             // With a father or grandfather nothing is added here, because those steps already
             // entered the block.
-            if (calculator.complete) {
+            if (calculator.hasDescendant) {
                 if (calculator.heirCounts.maternalBrothers > 0) calculator.addBlockEntry(
                         12, calculator.heirCounts.maternalBrothers,
                         "الفرع الوارث", 0, 1);
@@ -957,7 +944,7 @@ public class OutputFragment extends Fragment {
                         13, calculator.heirCounts.maternalSisters,
                         "الفرع الوارث", 0, 1);
             }
-            else if (!calculator.fractional) {
+            else if (!calculator.hasMaleAscendant) {
                 if (allCount > 1) {
                     int sonSonCount = calculator.heirCounts.fullBrothers;
                     int sonDaughterCount = calculator.heirCounts.fullSisters;
@@ -1103,8 +1090,8 @@ public class OutputFragment extends Fragment {
         }
         // Full sisters get fixed shares only without a father or grandfather, sons, sons' sons,
         // full brothers, daughters or sons' daughters, and only while shareCase is 1.
-        if (calculator.heirCounts.fullSisters != 0 && !calculator.fractional
-            && !calculator.stopped && calculator.heirCounts.fullBrothers <= 0 && !calculator.shared
+        if (calculator.heirCounts.fullSisters != 0 && !calculator.hasMaleAscendant
+            && !calculator.hasMaleDescendant && calculator.heirCounts.fullBrothers <= 0 && !calculator.hasFemaleDescendant
                 && calculator.shareCase == 1) {
             caption = HeirTexts.shareIntro(15, calculator.heirCounts.fullSisters, true);
             if (calculator.heirCounts.fullSisters == 1) {
@@ -1126,8 +1113,8 @@ public class OutputFragment extends Fragment {
                     15, calculator.heirCounts.fullSisters, caption, index, share, false,
                     calculator.heirCounts.fullSisters));
         }
-        if (calculator.heirCounts.paternalSisters != 0 && !calculator.heirCounts.hasFather && !calculator.stopped
-            && !calculator.hasSon && !calculator.fractional && !calculator.shared
+        if (calculator.heirCounts.paternalSisters != 0 && !calculator.heirCounts.hasFather && !calculator.hasMaleDescendant
+            && !calculator.hasBrothers && !calculator.hasMaleAscendant && !calculator.hasFemaleDescendant
                 && calculator.shareCase == 1) {
             caption = HeirTexts.shareIntro(17, calculator.heirCounts.paternalSisters, true);
             // With two or more full sisters nothing is added for paternal sisters in this step.
@@ -1260,8 +1247,8 @@ public class OutputFragment extends Fragment {
         else calculator.computeCases();
         // Full nephews take the remainder only without a son line, father, grandfather or full or
         // paternal brother, and only while nephewsBlocked is false.
-        if ((allCount = calculator.heirCounts.fullNephews) != 0 && !calculator.hasDescendant
-                && !calculator.hasSon && !calculator.residueFemale) {
+        if ((allCount = calculator.heirCounts.fullNephews) != 0 && !calculator.hasMaleDescendantOrAscendant
+                && !calculator.hasBrothers && !calculator.sisterResiduary) {
             caption = HeirTexts.shareIntro(18, allCount, true);
             caption = HeirTexts.concat(caption, "الباقي تعصيبا بالنفس");
             calculator.addHeir(0, new HeirShare(
@@ -1316,7 +1303,7 @@ public class OutputFragment extends Fragment {
         }
         // app.appComponent is the calculator built above, and populateTable reads that same
         // object.
-        resultByTextView.setText(app.appComponent.resultText);
+        resultView.setText(app.appComponent.resultText);
         populateTable(app);
     }
 }
