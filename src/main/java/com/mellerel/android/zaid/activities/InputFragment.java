@@ -26,7 +26,7 @@ import app.share.AppSettings;
 import settings.SettingsMapper;
 
 /**
- * Shows the stored AppSettings in the input views and keeps the range input and the sixth checkbox
+ * Shows the stored AppSettings in the input views and keeps the range input and the husband checkbox
  * mutually exclusive.
  */
 public class InputFragment extends Fragment {
@@ -55,7 +55,7 @@ public class InputFragment extends Fragment {
     public CheckBox thirdCheckBox;
     public CheckBox fourthCheckBox;
     public CheckBox fifthCheckBox;
-    public CheckBox sixthCheckBox;
+    public CheckBox husbandCheckBox;
 
     public EditText extraValueInput;
     public TextView rangeLabel;
@@ -68,10 +68,9 @@ public class InputFragment extends Fragment {
     ) {
         // With attachToRoot false, the inflated view is returned without being added to the
         // container.
-        View root = inflater.inflate(
+        return inflater.inflate(
                 R.layout.input_fragment, container, false
         );
-        return root;
     }
 
     @Override
@@ -83,17 +82,17 @@ public class InputFragment extends Fragment {
 
         initMethod(view);
 
-        // This must run before initApproximations and initExtraValues, because it is the only
-        // place sixthCheckBox is assigned and both of those use it.
-        initSourceNumbers(view);
+        // This must run before initHusband and initWives, because it is the only
+        // place husbandCheckBox is assigned and both of those use it.
+        initHeirCheckBoxes(view);
 
-        initApproximations(view);
+        initHusband(view);
 
         initHeritage(view);
 
-        // This also calls updateInputState, so it must follow initSourceNumbers and must assign
+        // This also calls updateInputState, so it must follow initHeirCheckBoxes and must assign
         // the range views first.
-        initExtraValues(view);
+        initWives(view);
 
         initInputNumbers(view);
 
@@ -108,21 +107,21 @@ public class InputFragment extends Fragment {
         // Index 0 selects ratio, 1 multi-part and 3 round; any other index, including 2, falls
         // through to the alternative button.
         int index = SettingsMapper.ordinal(settings.school);
-        RadioButton ratio = view.findViewById(
+        RadioButton schoolButton = view.findViewById(
                 index == 0 ? R.id.rdRatio : index == 1 ? R.id.rdMultiPart : index == 3 ? R.id.rdRound : R.id.rdAlternative
         );
 
-        ratio.setChecked(true);
+        schoolButton.setChecked(true);
 
     }
 
     private void initMethod(View view) {
         // When flag is true, the shiite button is checked; otherwise the sunna button is checked.
-        RadioButton ratio2 = view.findViewById(settings.flag ? R.id.rdshiite : R.id.rdsunna);
-        ratio2.setChecked(true);
+        RadioButton sexButton = view.findViewById(settings.flag ? R.id.rdshiite : R.id.rdsunna);
+        sexButton.setChecked(true);
     }
 
-    private void initSourceNumbers(View view) {
+    private void initHeirCheckBoxes(View view) {
         this.firstCheckBox = view.findViewById(R.id.cbFather);
         this.firstCheckBox.setChecked(settings.hasFather);
         this.secondCheckBox = view.findViewById(R.id.cbMather);
@@ -133,12 +132,12 @@ public class InputFragment extends Fragment {
         this.fourthCheckBox.setChecked(settings.hasPaternalGrandmother);
         this.fifthCheckBox = view.findViewById(R.id.cbDKl);
         this.fifthCheckBox.setChecked(settings.hasMaternalGrandmother);
-        // Only the lookup happens here; the checked state is applied in initApproximations.
-        this.sixthCheckBox = view.findViewById(R.id.cbCal);
+        // Only the lookup happens here; the checked state is applied in initHusband.
+        this.husbandCheckBox = view.findViewById(R.id.cbCal);
     }
 
-    private void initApproximations(View view) {
-        this.sixthCheckBox.setChecked(settings.hasHusband);
+    private void initHusband(View view) {
+        this.husbandCheckBox.setChecked(settings.hasHusband);
     }
 
     private void initHeritage(View view) {
@@ -146,14 +145,14 @@ public class InputFragment extends Fragment {
         this.extraValueInput.setText(String.valueOf(settings.estate));
     }
 
-    private void initExtraValues(View view) {
+    private void initWives(View view) {
         this.rangeLabel = view.findViewById(R.id.txtCountryLabel);
         this.rangeInput = view.findViewById(R.id.edtRange);
         // Set the range of the edit text
         RangeInputFilter rangeFilter = new RangeInputFilter();
         // The range input is filtered by RangeInputFilter with min 0 and max 4.
-        rangeFilter.min = Integer.parseInt("0");
-        rangeFilter.max = Integer.parseInt("4");
+        rangeFilter.min = 0;
+        rangeFilter.max = 4;
         this.rangeInput.setFilters(new InputFilter[]{rangeFilter});
 
         // This runs after rangeLabel and rangeInput are assigned, because updateInputState touches
@@ -207,31 +206,28 @@ public class InputFragment extends Fragment {
         methodGroup.setOnCheckedChangeListener(new RadioGroupListener(this, 1));
     }
 
-    // With the flag set the range input is used and the sixth checkbox is off; otherwise the reverse
+    // With the flag set the range input is used and the husband checkbox is off; otherwise the reverse
     public final void updateInputState() {
-        AppSettings appSettings;
         if (settings.flag) {
-            appSettings = this.settings;
             // The flag branch overwrites hasHusband in settings, so clearing the flag later
             // shows the checkbox unchecked. The value it had before is not restored.
-            appSettings.hasHusband = false;
-            this.sixthCheckBox.setEnabled(false);
-            this.sixthCheckBox.setChecked(false);
+            settings.hasHusband = false;
+            this.husbandCheckBox.setEnabled(false);
+            this.husbandCheckBox.setChecked(false);
             this.rangeLabel.setEnabled(true);
             this.rangeInput.setEnabled(true);
             this.rangeInput.setText(String.valueOf(settings.wives));
         } else {
-            appSettings = this.settings;
             // The stored range is reset to 0, so setting the flag again later shows 0 rather than
             // the earlier value.
-            appSettings.wives = 0;
+            settings.wives = 0;
             this.rangeLabel.setEnabled(false);
             this.rangeInput.setText("0");
             this.rangeInput.setEnabled(false);
-            this.sixthCheckBox.setEnabled(true);
+            this.husbandCheckBox.setEnabled(true);
             // This reads settings.hasHusband, which the flag branch may already have set to
             // false.
-            this.sixthCheckBox.setChecked(settings.hasHusband);
+            this.husbandCheckBox.setChecked(settings.hasHusband);
         }
     }
 
@@ -244,7 +240,7 @@ public class InputFragment extends Fragment {
         settings.hasGrandfather = thirdCheckBox.isChecked();
         settings.hasPaternalGrandmother = fourthCheckBox.isChecked();
         settings.hasMaternalGrandmother = fifthCheckBox.isChecked();
-        settings.hasHusband = sixthCheckBox.isChecked();
+        settings.hasHusband = husbandCheckBox.isChecked();
         settings.wives = count(rangeInput);
         settings.fullNephews = count(firstNumberInput);
         settings.paternalNephews = count(secondNumberInput);
