@@ -47,7 +47,7 @@ public class CalculatorTest {
             else AppSettings.class.getField(pair[0]).setInt(settings, Integer.parseInt(pair[1]));
         }
         show();
-        InheritanceCalculator calculator = ZaidApplication.instance.appComponent;
+        InheritanceCalculator calculator = ZaidApplication.instance.calculator;
         StringBuilder sb = new StringBuilder().append(calculator.currentCase.target).append(':');
         for (Object o : calculator.getAllShares()) {
             HeirShare share = (HeirShare) o;

@@ -9,7 +9,7 @@ public class ZaidApplication extends Application {
 
     public static ZaidApplication instance;
     public final AppSettings settings;
-    public InheritanceCalculator appComponent;
+    public InheritanceCalculator calculator;
 
     public ZaidApplication() {
         // Settings are loaded in the constructor, before onCreate, so the final field is filled

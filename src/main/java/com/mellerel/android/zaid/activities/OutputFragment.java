@@ -88,7 +88,7 @@ public class OutputFragment extends Fragment {
 
     /**
      * Builds one header row and one row per share, appending to tableLayout without clearing it.
-     * The column layout depends on the case type mapped from currentCase.stage. app.appComponent
+     * The column layout depends on the case type mapped from currentCase.stage. app.calculator
      * must hold a calculator that has already run.
      */
     public final void populateTable(ZaidApplication app) {
@@ -108,7 +108,7 @@ public class OutputFragment extends Fragment {
         boolean bFullHeading;
         TableRow main;
 
-        InheritanceCalculator calculator = app.appComponent;
+        InheritanceCalculator calculator = app.calculator;
         ArrayList<HeirShare> shares = calculator.getAllShares();
         // With no shares, no header row is added either.
         if (shares.isEmpty()) return;
@@ -660,7 +660,7 @@ public class OutputFragment extends Fragment {
         // A new calculator is made per run and stored on the application before use, because
         // populateTable reads it from there.
         InheritanceCalculator calculator = new InheritanceCalculator();
-        app.appComponent = calculator;
+        app.calculator = calculator;
         AppSettings settings = app.settings;
         calculator.heirCounts = settings;
         // These derived flags feed every later branch, so they must be set before any heir is
@@ -1301,9 +1301,9 @@ public class OutputFragment extends Fragment {
             calculator.buildResultText();
 
         }
-        // app.appComponent is the calculator built above, and populateTable reads that same
+        // app.calculator is the calculator built above, and populateTable reads that same
         // object.
-        resultView.setText(app.appComponent.resultText);
+        resultView.setText(app.calculator.resultText);
         populateTable(app);
     }
 }
