@@ -24,7 +24,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
             fragment.settings.school = checkedId == R.id.rdRatio ? 1 : checkedId == R.id.rdMultiPart ? 2
                     : checkedId == R.id.rdAlternative ? 3 : 4;
         } else {
-            fragment.settings.flag = checkedId == R.id.rdshiite;
+            fragment.settings.maleDeceased = checkedId == R.id.rdshiite;
             fragment.updateInputState();
         }
     }

@@ -12,7 +12,7 @@ public final class AppSettings {
     public double estate;
     public boolean excludeCommonShare;
     // True when the deceased is male: wives may be entered and the husband box is off.
-    public boolean flag;
+    public boolean maleDeceased;
 
     // Starting values: no heirs, school 1, a male deceased and no estate.
     public final void load() {
@@ -23,6 +23,6 @@ public final class AppSettings {
         school = 1;
         estate = 0;
         excludeCommonShare = false;
-        flag = true;
+        maleDeceased = true;
     }
 }

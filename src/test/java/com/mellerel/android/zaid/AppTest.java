@@ -81,7 +81,7 @@ public class AppTest {
     @Test
     public void inputShowsTheSettings() {
         settings.school = 3;
-        settings.flag = false;
+        settings.maleDeceased = false;
         settings.hasHusband = true;
         settings.sons = 2;
         start();
@@ -101,11 +101,11 @@ public class AppTest {
         click(R.id.rdMultiPart);
         assertEquals(2, settings.school);
         click(R.id.rdsunna);
-        assertFalse(settings.flag);
+        assertFalse(settings.maleDeceased);
         assertTrue(view(R.id.cbCal).isEnabled());
         assertFalse(view(R.id.edtRange).isEnabled());
         click(R.id.rdshiite);
-        assertTrue(settings.flag);
+        assertTrue(settings.maleDeceased);
         assertFalse(view(R.id.cbCal).isEnabled());
         assertTrue(view(R.id.edtRange).isEnabled());
     }

@@ -116,8 +116,8 @@ public class InputFragment extends Fragment {
     }
 
     private void initMethod(View view) {
-        // When flag is true, the shiite button is checked; otherwise the sunna button is checked.
-        RadioButton sexButton = view.findViewById(settings.flag ? R.id.rdshiite : R.id.rdsunna);
+        // For a male deceased the shiite button is checked; otherwise the sunna button is checked.
+        RadioButton sexButton = view.findViewById(settings.maleDeceased ? R.id.rdshiite : R.id.rdsunna);
         sexButton.setChecked(true);
     }
 
@@ -206,10 +206,11 @@ public class InputFragment extends Fragment {
         methodGroup.setOnCheckedChangeListener(new RadioGroupListener(this, 1));
     }
 
-    // With the flag set the range input is used and the husband checkbox is off; otherwise the reverse
+    // For a male deceased the range input is used and the husband checkbox is off; otherwise the
+    // reverse.
     public final void updateInputState() {
-        if (settings.flag) {
-            // The flag branch overwrites hasHusband in settings, so clearing the flag later
+        if (settings.maleDeceased) {
+            // The male branch overwrites hasHusband in settings, so a female deceased later
             // shows the checkbox unchecked. The value it had before is not restored.
             settings.hasHusband = false;
             this.husbandCheckBox.setEnabled(false);
@@ -218,14 +219,14 @@ public class InputFragment extends Fragment {
             this.rangeInput.setEnabled(true);
             this.rangeInput.setText(String.valueOf(settings.wives));
         } else {
-            // The stored range is reset to 0, so setting the flag again later shows 0 rather than
+            // The stored range is reset to 0, so a male deceased later shows 0 rather than
             // the earlier value.
             settings.wives = 0;
             this.rangeLabel.setEnabled(false);
             this.rangeInput.setText("0");
             this.rangeInput.setEnabled(false);
             this.husbandCheckBox.setEnabled(true);
-            // This reads settings.hasHusband, which the flag branch may already have set to
+            // This reads settings.hasHusband, which the male branch may already have set to
             // false.
             this.husbandCheckBox.setChecked(settings.hasHusband);
         }
