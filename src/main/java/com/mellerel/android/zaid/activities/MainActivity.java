@@ -17,7 +17,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         // Installs the toolbar as the activity's support bar
         setSupportActionBar(toolbar);
         // A fresh start shows the input screen; after a restart the fragment manager restores it.
