@@ -545,7 +545,7 @@ public final class InheritanceCalculator {
 								HeirTexts.kindName(heir.kind));
 				continue;
 			}
-			// In the capped-sister form the grandfather's note shows the computed value rather than the
+			// In the capped form the grandfather's note shows the computed value rather than the
 			// working.
 			heir.note = this.cappedSister && heir.kind == 3 ? HeirShare.formatShare(num)
 							: memo.toString();
